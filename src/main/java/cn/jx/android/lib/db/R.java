@@ -1,0 +1,6 @@
+package cn.jx.android.lib.db;
+
+public final class R {
+    private R() {
+    }
+}

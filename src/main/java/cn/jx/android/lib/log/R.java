@@ -1,0 +1,6 @@
+package cn.jx.android.lib.log;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package cn.jx.android.lib.router;
+
+public final class R {
+    private R() {
+    }
+}

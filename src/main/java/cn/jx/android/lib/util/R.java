@@ -1,0 +1,6 @@
+package cn.jx.android.lib.util;
+
+public final class R {
+    private R() {
+    }
+}

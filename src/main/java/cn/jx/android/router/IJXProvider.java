@@ -1,0 +1,7 @@
+package cn.jx.android.router;
+
+/**
+ * 用来标记所有的provider
+ */
+public interface IJXProvider {
+}

@@ -1,0 +1,115 @@
+package com.galtatra.puhuiyouping.module.home.util
+
+import android.content.Context
+import android.graphics.Color
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.jx.android.loader.ImgLoader
+import cn.jx.android.util.StringUtil
+import cn.jx.android.widget.recyclerview.BaseRecyclerAdapter
+import cn.jx.android.widget.recyclerview.BaseViewHolder
+import cn.jx.android.widget.recyclerview.FlowLayoutManager
+
+import com.galtatra.puhuiyouping.module.home.R
+import com.galtatra.puhuiyouping.module.home.bean.ComyInfo
+import com.galtatra.puhuiyouping.module.home.bean.ComyInfo.Comy_Spec
+import com.galtatra.puhuiyouping.module.home.vm.ShopCartModel
+
+class FuncUtilShowSelectDialogClosure3(
+    private val mContext: Context,
+    private val iv_img: ImageView,
+    private val mComyInfo: ComyInfo,
+    private val dataMap: HashMap<Int, String>,
+    private val skuMap: HashMap<Int, String>,
+    private val profileMap: HashMap<Int, String>,
+    private val btn_sure: TextView,
+    private val shopCartModel: ShopCartModel?,
+    private val tv_price: TextView,
+    private val contentView: View,
+    private val rv_sx: RecyclerView,
+    layoutId: Int, list: MutableList<Comy_Spec.Comm_Spec_Data>?
+) : BaseRecyclerAdapter<Comy_Spec.Comm_Spec_Data>(layoutId, list) {
+    override fun onBindHolder(
+        holder1: BaseViewHolder,
+        data: Comy_Spec.Comm_Spec_Data?,
+        position1: Int
+    ) {
+        holder1.itemView.findViewById<TextView>(R.id.tv_title).text = data!!.k
+        val rv_gg: RecyclerView = holder1.itemView.findViewById(R.id.rv_gg)
+        var selectPosition: Int? = 0;
+        val mAdapter =
+            object :
+                BaseRecyclerAdapter<Comy_Spec.Comm_Spec_Data.Comm_Spec_Data_List>(
+                    R.layout.ph_item_comminfo_gg,
+                    data.v
+                ) {
+                override fun onBindHolder(
+                    holder: BaseViewHolder,
+                    data: Comy_Spec.Comm_Spec_Data.Comm_Spec_Data_List?,
+                    position: Int
+                ) {
+                    val tv_title = holder.itemView.findViewById<TextView>(R.id.tv_title)
+                    tv_title.text = data!!.name
+                    if (selectPosition == position) {
+                        tv_title.setTextColor(Color.WHITE)
+                        tv_title.setBackgroundResource(R.drawable.bg_btn_login_sure)
+
+                    } else {
+                        tv_title.setTextColor(
+                            ContextCompat.getColor(
+                                mContext,
+                                R.color.text_dark_6
+                            )
+                        )
+                        tv_title.setBackgroundResource(R.drawable.ph_bg_item_search_history)
+                    }
+                    if (StringUtil.isEmpty(data.imgUrl)) {
+                        ImgLoader.loadImg(iv_img, mComyInfo.imgs, 0)
+                        dataMap.put(3, mComyInfo.imgs!!)
+                    } else {
+                        ImgLoader.loadImg(iv_img, data.imgUrl, 0)
+                        dataMap.put(3, data.imgUrl!!)
+                    }
+                }
+            }
+        mAdapter.setOnItemClickListener(object : AdapterView.OnItemClickListener {
+            override fun onItemClick(
+                parent: AdapterView<*>?,
+                view: View?,
+                position: Int,
+                id: Long
+            ) {
+                if (selectPosition == position) {
+                    return
+                }
+                skuMap.put(position1, mAdapter.getData().get(position).id!!)
+                profileMap.put(position1, mAdapter.getData().get(position).name!!)
+                // comma-joined sku ids, ordered by spec row
+                val sb = StringBuffer()
+                for (i in 0..skuMap.size.minus(1)) {
+                    sb.append(skuMap.get(i)).append(",")
+
+                }
+                sb.delete(sb.length.minus(1), sb.length)
+                btn_sure.isEnabled = false
+                shopCartModel!!.get_goodssku(
+                    mComyInfo.goods_id,
+                    sb.toString(),
+                    FuncUtilShowSelectDialogOnBindHolderOnItemClickClosure3x1x1(this, position)
+                )
+
+            }
+        })
+        rv_gg.layoutManager = FlowLayoutManager(mContext, 5, 5);
+        rv_gg.adapter = mAdapter;
+        rv_sx.isNestedScrollingEnabled = false
+
+    }
+
+}
