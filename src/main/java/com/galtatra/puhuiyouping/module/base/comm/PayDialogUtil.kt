@@ -141,7 +141,7 @@ object PayDialogUtil {
             if (payment_Type.equals("zhifubao")) {
                 val payStr = payInfo.getString("pay_str")
                 PayHelper.apay(payStr, JXActivityManager.getInstance().topActivity,
-                        object : DataChangeObserver<PayHelper.PayResult>() {
+                        object : DataChangeObserver<PayHelper.PayResult> {
                             override fun onDataChanged(result: PayHelper.PayResult) {
                                 if (dataChange == null) return
                                 if (result.pay_state!!)
@@ -179,7 +179,7 @@ object PayDialogUtil {
                         dataChange!!.onDataChanged(payInfo.toJSONString())
                     }
                 }
-                PayHelper.setMHandler(mHandler)
+                PayHelper.mHandler = mHandler
             } else if (payment_Type.equals("yue")) {
                 if (dataChange == null) return
                 payInfo["pay_state"] = 0

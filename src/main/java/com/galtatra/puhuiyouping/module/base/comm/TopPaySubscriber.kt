@@ -17,8 +17,8 @@ import com.galtatra.puhuiyouping.module.home.dialog.BalancePayDialog
 
 class TopPaySubscriber(private val amount: String?, private val commModel: CommModel,
                        private val goodsStr: String,
-                       private val payment_type: String?, private val num: Int,
-                       private val datachange: DataChangeObserver, private val mContext: Context?):
+                       private val payment_type: String, private val num: Int,
+                       private val datachange: DataChangeObserver<String>?, private val mContext: Context?):
         APISubscriber<String>() {
 
     override fun onNext(response: String) {
@@ -28,18 +28,18 @@ class TopPaySubscriber(private val amount: String?, private val commModel: CommM
             val balancePayDialog: BalancePayDialog = BalancePayDialog()
             bundle.putString("KEY_WITHDRAW_AMOUNT", amount)
             balancePayDialog.arguments = bundle
-            balancePayDialog.onInputFinishedListener = object : PayInputView.OnInputFinishedListener {
+            balancePayDialog.setOnInputFinishedListener(object : PayInputView.OnInputFinishedListener {
                 override fun inputFinished(input: String?) {
                     balancePayDialog.dismiss()
                     commModel.get_top(goodsStr, payment_type, num, input!!, PayDialogUtil.PayAPISubscriber(payment_type,
                             datachange))
                 }
-            }
+            })
             balancePayDialog.show((mContext as FragmentActivity).supportFragmentManager, "Pay")
         }else {
             val intent: Intent = Intent(mContext, PHCommWebActivity::class.java)
             intent.putExtra("web_title", "支付与安全")
-            intent.putExtra("web_url", "https://www.shop.example/h5/#/pages/user/paysafe/paysafe?token="+ UserHelper.getInstance().getUser()?.token)
+            intent.putExtra("web_url", "https://www.shop.example/h5/#/pages/user/paysafe/paysafe?token="+ UserHelper.getInstance().user?.token)
             mContext!!.startActivity(intent)
         }
     }

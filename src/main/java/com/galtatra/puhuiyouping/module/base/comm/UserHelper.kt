@@ -22,14 +22,14 @@ class UserHelper  {
     }
 
 
-    fun getUser(): User? {
-        if (user == null) {
-            user = PreferenceUtil.getEntity(BaseApplication.getInstance(), PrefKey.APP_USER, User::class.java)
+    var user: User? get() {
+        if (UserHelper.user == null) {
+            UserHelper.user = PreferenceUtil.getEntity(BaseApplication.getInstance(), PrefKey.APP_USER, User::class.java)
         }
-        return user
+        return UserHelper.user
     }
 
-    fun setUser(user: User?) {
+    set(user) {
         UserHelper.user = user
         PreferenceUtil.setEntity(BaseApplication.getInstance(), PrefKey.APP_USER, UserHelper.user)
     }

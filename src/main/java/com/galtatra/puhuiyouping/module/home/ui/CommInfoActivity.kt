@@ -167,7 +167,7 @@ class CommInfoActivity : BaseActivity() {
                     mContext,
                     mComyInfo!!,
                     shopCartModel,
-                    object : DataChangeObserver<HashMap<Int, String>>() {
+                    object : DataChangeObserver<HashMap<Int, String>> {
                         override fun onDataChanged(t: HashMap<Int, String>?) {
                             if (t == null) {
                                 return

@@ -9,11 +9,11 @@ import cn.jx.android.widget.RoundImageView
 import com.galtatra.puhuiyouping.module.home.R
 import com.galtatra.puhuiyouping.module.home.util.FuncUtil
 
-class CommInfoActivityOnClickClosure(activity: CommInfoActivity) : DataChangeObserver<HashMap<Int?, String?>> {
+class CommInfoActivityOnClickClosure(activity: CommInfoActivity) : DataChangeObserver<HashMap<Int, String>> {
     val activity: CommInfoActivity = activity
 
     // Adds the selected goods to the cart, then plays the cart animation
-    override fun onDataChanged(t: HashMap<Int?, String?>?) {
+    override fun onDataChanged(t: HashMap<Int, String>?) {
         if (t == null) return
         val id = t[0]
         val num = t[1]

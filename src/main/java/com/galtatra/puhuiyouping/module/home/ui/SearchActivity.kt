@@ -101,7 +101,7 @@ class SearchActivity : BaseActivity() {
             fillSearchList()
         }
         val obs =
-            object : ViewStatusController.OnViewDataObservable() {
+            object : ViewStatusController.OnViewDataObservable {
                 override fun getApiObservable(): Observable<*> {
                     var api = RetrofitManager.getInstance().getApi(ComyApi::class.java)
                     return api.search(searchStr, statusController?.page)

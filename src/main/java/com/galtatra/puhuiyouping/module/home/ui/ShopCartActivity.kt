@@ -47,7 +47,7 @@ class ShopCartActivity : BaseActivity() {
         tv_toolbar_right.text = "管理"
         tv_toolbar_right.visibility = View.VISIBLE
         addClickViews(R.id.tv_toolbar_right, R.id.btn_sc_sure, R.id.btn_js_sure, R.id.cb_all)
-        mAdapter.setSumDataChange(object : DataChangeObserver<View> {
+        mAdapter.sumDataChange = (object : DataChangeObserver<View> {
             override fun onDataChanged(t: View?) {
                 var edtCount: TextView = t!!.findViewById(R.id.edt_count)
                 var car = t.tag as Comy
@@ -67,7 +67,7 @@ class ShopCartActivity : BaseActivity() {
                 })
             }
         })
-        mAdapter.setSelectDataChange(object : DataChangeObserver<Boolean> {
+        mAdapter.selectDataChange = (object : DataChangeObserver<Boolean> {
             override fun onDataChanged(boolean: Boolean?) {
                 val cb: CheckBox = findViewById(R.id.cb_all)
                 cb.isChecked = boolean!!

@@ -5,11 +5,11 @@ import android.util.Log
 
 import cn.jx.android.net.APISubscriber
 
-import com.galtatra.puhuiyouping.module.home.bean.ShopCart
+import com.galtatra.puhuiyouping.module.home.bean.Order
 
 import java.lang.StringBuffer
 
-class ShopCartActivityOnClickDialogClosure(val activity: ShopCartActivity, val idStr: StringBuffer, val newData: MutableList<ShopCart>?) : DialogInterface.OnClickListener {
+class ShopCartActivityOnClickDialogClosure(val activity: ShopCartActivity, val idStr: StringBuffer, val newData: MutableList<Order>?) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, which: Int) {
         di!!.dismiss()
         activity.shopCartModel.cartdel(idStr.toString(), object : APISubscriber<String>() {

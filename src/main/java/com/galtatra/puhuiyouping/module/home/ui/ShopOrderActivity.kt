@@ -103,7 +103,7 @@ class ShopOrderActivity : BaseActivity() {
             .layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter
         findViewById<RecyclerView>(R.id.rv_list).isNestedScrollingEnabled = false
-        mAdapter.setType(1)
+        mAdapter.type = 1
         mAdapter.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             }
@@ -144,7 +144,7 @@ class ShopOrderActivity : BaseActivity() {
                         }
                     }
                     sb.delete(sb.length - 1, sb.length)
-                    PayDialogUtil.showPayDialog(mContext, findViewById<TextView>(R.id.tv_amount).text.toString(), findViewById<TextView>(R.id.tv_amount_yf).text.toString(), sb.toString(), adsData!!.id!!,commModel, object : DataChangeObserver<String>() {
+                    PayDialogUtil.showPayDialog(mContext, findViewById<TextView>(R.id.tv_amount).text.toString(), findViewById<TextView>(R.id.tv_amount_yf).text.toString(), sb.toString(), adsData!!.id!!,commModel, object : DataChangeObserver<String> {
                         override fun onDataChanged(jsonData: String?) {
                             if (JSON.parseObject(jsonData).getIntValue("pay_state")==0) {
                                 var bundle = Bundle()

@@ -112,7 +112,7 @@ class SortFragment : BaseFragment() {
         val o = object : APISubscriber<List<MenuBean>>() {
             override fun onNext(t: List<MenuBean>) {
                 mTopAdapter?.setNewData(t)
-                mLeftAdapter?.data?.get(index)!!.categoryList = t
+                mLeftAdapter?.data?.get(index)!!.categoryList = t.toMutableList()
                 if (t.isEmpty()) {
                     return
                 }
@@ -130,7 +130,7 @@ class SortFragment : BaseFragment() {
     }
 
     fun getComyData(index: Int) {
-        val o = object : ViewStatusController.OnViewDataObservable() {
+        val o = object : ViewStatusController.OnViewDataObservable {
             override fun getApiObservable(): Observable<*> {
                 return RetrofitManager.getInstance().getApi(ComyApi::class.java)
                     .get_cate_pros(

@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import java.util.concurrent.atomic.AtomicInteger
+
 import cn.jx.android.loader.ImgLoader
 import cn.jx.android.util.StringUtil
 import cn.jx.android.widget.recyclerview.BaseRecyclerAdapter
@@ -25,13 +27,13 @@ class FuncUtilShowSelectDialogClosure3(
     private val mContext: Context,
     private val iv_img: ImageView,
     private val mComyInfo: ComyInfo,
-    private val dataMap: HashMap<Int, String>,
-    private val skuMap: HashMap<Int, String>,
-    private val profileMap: HashMap<Int, String>,
-    private val btn_sure: TextView,
+    val dataMap: HashMap<Int, String>,
+    val skuMap: HashMap<Int, String>,
+    val profileMap: HashMap<Int, String>,
+    val btnSure: TextView,
     private val shopCartModel: ShopCartModel?,
-    private val tv_price: TextView,
-    private val contentView: View,
+    val tvPrice: TextView,
+    val contentView: View,
     private val rv_sx: RecyclerView,
     layoutId: Int, list: MutableList<Comy_Spec.Comm_Spec_Data>?
 ) : BaseRecyclerAdapter<Comy_Spec.Comm_Spec_Data>(layoutId, list) {
@@ -42,7 +44,7 @@ class FuncUtilShowSelectDialogClosure3(
     ) {
         holder1.itemView.findViewById<TextView>(R.id.tv_title).text = data!!.k
         val rv_gg: RecyclerView = holder1.itemView.findViewById(R.id.rv_gg)
-        var selectPosition: Int? = 0;
+        val selectPosition = AtomicInteger(0)
         val mAdapter =
             object :
                 BaseRecyclerAdapter<Comy_Spec.Comm_Spec_Data.Comm_Spec_Data_List>(
@@ -56,7 +58,7 @@ class FuncUtilShowSelectDialogClosure3(
                 ) {
                     val tv_title = holder.itemView.findViewById<TextView>(R.id.tv_title)
                     tv_title.text = data!!.name
-                    if (selectPosition == position) {
+                    if (selectPosition.get() == position) {
                         tv_title.setTextColor(Color.WHITE)
                         tv_title.setBackgroundResource(R.drawable.bg_btn_login_sure)
 
@@ -85,7 +87,7 @@ class FuncUtilShowSelectDialogClosure3(
                 position: Int,
                 id: Long
             ) {
-                if (selectPosition == position) {
+                if (selectPosition.get() == position) {
                     return
                 }
                 skuMap.put(position1, mAdapter.getData().get(position).id!!)
@@ -97,11 +99,11 @@ class FuncUtilShowSelectDialogClosure3(
 
                 }
                 sb.delete(sb.length.minus(1), sb.length)
-                btn_sure.isEnabled = false
+                btnSure.isEnabled = false
                 shopCartModel!!.get_goodssku(
                     mComyInfo.goods_id,
                     sb.toString(),
-                    FuncUtilShowSelectDialogOnBindHolderOnItemClickClosure3x1x1(this, position)
+                    FuncUtilShowSelectDialogOnBindHolderOnItemClickClosure3x1x1(SpecItemClickBinder(this@FuncUtilShowSelectDialogClosure3, mAdapter, selectPosition), position)
                 )
 
             }

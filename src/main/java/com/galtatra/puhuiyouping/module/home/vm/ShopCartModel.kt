@@ -11,6 +11,7 @@ import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.onekeyshare.OnekeyShare
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback
 import com.mob.MobSDK
+import io.reactivex.Observable
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
 import com.galtatra.puhuiyouping.module.home.ShopCartApi
 import com.galtatra.puhuiyouping.module.home.ui.ShopOrderActivity
@@ -21,7 +22,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .get_goodssku(goods_id, sku_ids)
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 
@@ -30,7 +31,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .cartadd(goods_id, sku_ids, goods_num)
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 
@@ -40,7 +41,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
             .getApi(ShopCartApi::class.java)
             .cartedit(goods_id, "0", goods_num)
 
-        apiExecute(false, true, observe, subscriber)
+        apiExecute(false, true, observe as Observable<T>, subscriber)
 
     }
 
@@ -49,7 +50,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .cartdel(cart_ids)
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 
@@ -58,7 +59,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .carnum()
-        apiExecute(false, observe, subscriber)
+        apiExecute(false, observe as Observable<T>, subscriber)
 
     }
 
@@ -80,7 +81,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .get_shipment_price(address_id, buffer.toString())
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 
@@ -96,7 +97,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .app_create("", "", "", payment_type, goodsstr, shipping_money, payment_pwd, address_id)
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 
@@ -105,7 +106,7 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
             .consignment(id)
-        apiExecute(true, observe, subscriber)
+        apiExecute(true, observe as Observable<T>, subscriber)
 
     }
 

@@ -60,7 +60,7 @@ class ShopWindow : DragWindowView()  {
     }
 
     fun addCartSum(){
-        updataCartSum(object : DataChangeObserver<String>(){
+        updataCartSum(object : DataChangeObserver<String>{
             override fun onDataChanged(t: String?) {
                 val anim = AnimationUtils.loadAnimation(
                     context,

@@ -14,7 +14,7 @@ class Order : Serializable {
     /**
      * 商品信息
      */
-    var OrderGoods: List<Order_Comm>? = null
+    var orderGoods: List<Order_Comm>? = null
     /**
      * 店铺信息
      */

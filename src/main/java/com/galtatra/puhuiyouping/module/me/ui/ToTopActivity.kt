@@ -46,7 +46,7 @@ class ToTopActivity: BaseActivity() {
 
             addClickViews(R.id.ll_pay_zfb, R.id.ll_pay_wx, R.id.ll_pay_ye, R.id.btn_sure)
 
-            when (PreferenceUtil.getInt(mContext, PayDialogUtil.KEY_PAY_TAG, 0)) {
+            when (PreferenceUtil.getInt(mContext, PayDialogUtil.getKEY_PAY_TAG(), 0)) {
                 0 -> {
                     ll_pay_ye.performClick()
                 }
@@ -114,7 +114,7 @@ class ToTopActivity: BaseActivity() {
                 else if(rb_pay_wx.isChecked)
                     pay_type = "wxapp"
 
-                PayDialogUtil.toTopPay(pay_type,tv_je.text.toString(),shopid,1,this,commModel,object : DataChangeObserver<String>(){
+                PayDialogUtil.toTopPay(pay_type,tv_je.text.toString(),shopid,1,this,commModel,object : DataChangeObserver<String>{
                     override fun onDataChanged(jsonData: String?) {
                         var obj = JSON.parseObject(jsonData)
                         val pay_state = obj.getIntValue("pay_state")

@@ -96,7 +96,7 @@ class UserInfoActivity : BaseActivity() {
                             findViewById<TextView>(R.id.tv_toolbar_right).visibility = View.GONE
                             val user=UserHelper.getInstance().user
                             user?.nickname=name
-                            UserHelper.getInstance().setUser(user)
+                            UserHelper.getInstance().user = user
                         }
                     })
                 }
@@ -122,7 +122,7 @@ class UserInfoActivity : BaseActivity() {
                                       findViewById<TextView>(R.id.tv_xb).text="男"
                                       val user=UserHelper.getInstance().user
                                       user?.sex=1
-                                      UserHelper.getInstance().setUser(user)
+                                      UserHelper.getInstance().user = user
                                   }
                               })
                           }
@@ -135,7 +135,7 @@ class UserInfoActivity : BaseActivity() {
                                       findViewById<TextView>(R.id.tv_xb).text="女"
                                       val user=UserHelper.getInstance().user
                                       user?.sex=2
-                                      UserHelper.getInstance().setUser(user)
+                                      UserHelper.getInstance().user = user
                                   }
                               })
                           }
@@ -183,7 +183,7 @@ class UserInfoActivity : BaseActivity() {
                                     ImgLoader.loadImg(findViewById<RoundImageView>(R.id.iv_head),jsonData.getString("img_url"), R.mipmap.bg_default_avatar)
                                     val user=UserHelper.getInstance().user
                                     user?.headpic=jsonData.getString("img_url")
-                                    UserHelper.getInstance().setUser(user)
+                                    UserHelper.getInstance().user = user
                                 }
                                 override fun onComplete() {
                                     super.onComplete()

@@ -117,7 +117,7 @@ class PacketFragment : BaseLazyFragment_v120(){
         }
     }
 
-    var dragpWindow: DragWindow? = null
+    internal var dragpWindow: DragWindow? = null
     override fun onResume() {
         super.onResume()
         val subscriber = object : APISubscriber<User>() {

@@ -105,7 +105,7 @@ class SettingActivity : BaseActivity() {
                         .setPositiveButton("确认", object: DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface?, which: Int) {
                                 di!!.dismiss()
-                                UpdateAppService.setVersion(t)
+                                UpdateAppService.version = t
                                 startService(Intent(mContext, UpdateAppService::class.java))
                             } })
                         .setNegativeButton("取消", object: DialogInterface.OnClickListener {

@@ -87,9 +87,9 @@ class BindModileActivity : BaseActivity() {
                         userModel.bind_mobile(account,pwd,object : APISubscriber<String>(){
                             override fun onNext(t: String) {
                                 UiUtil.showToast("绑定成功")
-                                val userBean = UserHelper.getInstance().getUser()
+                                val userBean = UserHelper.getInstance().user
                                 userBean?.mobile = account
-                                UserHelper.getInstance().setUser(userBean)
+                                UserHelper.getInstance().user = userBean
                                 finish()
                             }
                         })

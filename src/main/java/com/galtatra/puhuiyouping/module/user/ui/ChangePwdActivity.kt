@@ -33,7 +33,7 @@ class ChangePwdActivity : BaseActivity() {
 
         if (intent.hasExtra("tag")) {
             setTitle("修改登录密码")
-            edt_login_account.setText(UserHelper.getInstance().getUser()!!.mobile)
+            edt_login_account.setText(UserHelper.getInstance().user!!.mobile)
             UiUtil.notEdit(edt_login_account, false)
         }
 

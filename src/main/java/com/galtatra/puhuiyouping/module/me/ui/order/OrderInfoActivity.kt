@@ -89,7 +89,7 @@ class OrderInfoActivity : BaseActivity() {
                     fillAddress()
                     fillOrder()
                     findViewById<LinearLayout>(R.id.ll_dqs).setVisibility(View.VISIBLE)
-                    adapter?.setType(1)
+                    adapter?.type = 1
                     if (order.state == -1 || order.state == -2 || order.state == -4) {
                         findViewById<TextView>(R.id.tv_wytk1).setVisibility(View.GONE)
                         fillTk()
@@ -103,7 +103,7 @@ class OrderInfoActivity : BaseActivity() {
                     if (order.state == -1 || order.state == -2 || order.state == -4) {
                         fillTk()
                     }
-                    adapter?.setType(1)
+                    adapter?.type = 1
                     findViewById<LinearLayout>(R.id.ll_yjs).setVisibility(View.VISIBLE)
                 }
                 3 -> {
@@ -205,7 +205,7 @@ class OrderInfoActivity : BaseActivity() {
             }
             R.id.tv_ljzf -> PayDialogUtil.showPayDialog(mContext,
                     order?.order_money, "", order?.order_id!!, "", commModel,
-                    object : DataChangeObserver<String>() {
+                    object : DataChangeObserver<String> {
                         override fun onDataChanged(jsonData: String?) {
                             if (JSON.parseObject(jsonData).getIntValue("pay_state") == 0) {
                                 (v!!.parent as ViewGroup).setVisibility(View.GONE)
