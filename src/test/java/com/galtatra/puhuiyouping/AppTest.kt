@@ -1,0 +1,107 @@
+package com.galtatra.puhuiyouping
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.jx.android.base.manager.JXActivityManager
+import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.launch.LaunchActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import shopserver.ShopServer
+
+/**
+ * 测试基类：每个用例起一个新的替身服务器（种子数据），从应用自己的启动页进入。
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: ShopServer
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startServer() {
+        // 应用的静态状态在同一沙箱的用例之间会留下来：清掉
+        UserHelper::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, null)
+        JXActivityManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        server = ShopServer.start(18186)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    /** 主线程空转，直到条件成立（网络在后台线程，结果回到主线程） */
+    fun await(what: String = "condition", timeoutMs: Long = 10000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** 像桌面那样启动：清单里的 Application，然后 MAIN/LAUNCHER */
+    fun launch(): Activity {
+        start(Intent(RuntimeEnvironment.getApplication(), LaunchActivity::class.java))
+        return next()
+    }
+
+    /** 打开应用刚刚请求启动的下一个页面 */
+    fun <T : Activity> next(expected: Class<T>? = null): T {
+        var intent: Intent? = null
+        await("an activity to start") { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null }
+        if (expected != null) assertEquals(expected.name, intent!!.component!!.className)
+        @Suppress("UNCHECKED_CAST")
+        return start(intent!!) as T
+    }
+
+    fun start(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        controllers.add(c)
+        shadowOf(Looper.getMainLooper()).idle()
+        return c.get()
+    }
+
+    /** 以种子用户用密码登录，回到主页 */
+    fun login(mobile: String = "13800138000", pwd: String = "123456"): Activity {
+        val login = launch()
+        login.text(R.id.edt_login_account, mobile)
+        login.text(R.id.edt_login_pwd, pwd)
+        login.click(R.id.btn_login_sure)
+        return next()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun awaitToast(text: String) = await("toast $text") { toast()?.contains(text) == true }
+
+    fun Activity.click(id: Int) { findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+    fun Activity.text(id: Int, value: String) = findViewById<TextView>(id).setText(value)
+
+    fun Activity.textOf(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** 页面上所有可见文字 */
+    fun View.texts(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+}
