@@ -39,6 +39,7 @@ class SettingActivity : BaseActivity() {
         addClickViews(
 
             com.galtatra.puhuiyouping.module.setting.R.id.fl_setting_shdz,
+            com.galtatra.puhuiyouping.module.setting.R.id.fl_setting_yhfk,
             com.galtatra.puhuiyouping.module.setting.R.id.fl_setting_cleanCache,
             com.galtatra.puhuiyouping.module.setting.R.id.fl_setting_ysxy,
             com.galtatra.puhuiyouping.module.setting.R.id.fl_setting_checkVersion,

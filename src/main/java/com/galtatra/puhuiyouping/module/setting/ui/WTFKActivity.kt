@@ -3,9 +3,11 @@ package com.galtatra.puhuiyouping.module.setting.ui
 import android.os.Bundle
 
 import cn.jx.android.base.BaseActivity
+import cn.jx.android.net.APISubscriber
 import cn.jx.android.util.StringUtil
 import cn.jx.android.util.UiUtil
 
+import com.galtatra.puhuiyouping.module.me.vm.SettingModel
 import com.galtatra.puhuiyouping.module.setting.R
 import com.galtatra.puhuiyouping.module.setting.vm.SettingViewModel
 
@@ -36,7 +38,12 @@ class WTFKActivity : BaseActivity(){
                 UiUtil.showToast("请输入联系方式")
                 return@setOnClickListener
             }
-           
+            SettingModel(this).feedback(edt_yjfk_1, edt_lxfs_1, object : APISubscriber<String>() {
+                override fun onNext(t: String) {
+                    UiUtil.showToast("反馈已提交")
+                    finish()
+                }
+            })
         }
     }
 
