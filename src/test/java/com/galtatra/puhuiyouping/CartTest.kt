@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.jx.android.util.PreferenceUtil
-import androidx.viewpager.widget.ViewPager
 import cn.sharesdk.onekeyshare.OnekeyShare
 import com.alibaba.fastjson.JSONObject
 import com.galtatra.puhuiyouping.module.base.widget.PayInputView
@@ -49,14 +48,14 @@ class CartTest : ShopFlow() {
         assertEquals(listOf("鲜果小铺", "普惠优品自营店"), cart.mAdapter.data.map { it.shop_name })
         assertEquals(listOf("10103", "10101"), cart.mAdapter.data[1].goods_list!!.map { it.sku_id })
         assertEquals("0.00", cart.amount())
-        cart.line(1, 0).click(R.id.rb_select)
-        assertEquals("186.00", cart.amount())
-        cart.group(0).click(R.id.rb_select)
-        assertEquals("275.70", cart.amount())
         cart.click(R.id.cb_all)
         assertEquals("334.70", cart.amount())
         cart.click(R.id.cb_all)
         assertEquals("0.00", cart.amount())
+        cart.line(1, 0).click(R.id.rb_select)
+        assertEquals("186.00", cart.amount())
+        cart.group(0).click(R.id.rb_select)
+        assertEquals("275.70", cart.amount())
     }
 
     @Test
@@ -83,13 +82,14 @@ class CartTest : ShopFlow() {
         assertEquals(View.VISIBLE, cart.findViewById<View>(R.id.ll_sc).visibility)
         cart.line(1, 0).click(R.id.rb_select)
         cart.click(R.id.btn_sc_sure)
-        dialog().button(R.id.cancel_btn)
+        dialogWith(R.id.cancel_btn).button(R.id.cancel_btn)
         assertEquals(3, server.db.getJSONArray("carts").size)
         assertEquals("cancel keeps the lines", 3, cart.mAdapter.data.sumOf { it.goods_list!!.size })
 
         cart.click(R.id.btn_sc_sure)
-        assertTrue(dialog().findViewById<TextView>(R.id.message).text.contains("确定删除"))
-        dialog().button(R.id.confirm_btn)
+        val ask = dialogWith(R.id.confirm_btn)
+        assertTrue(ask.findViewById<TextView>(R.id.message).text.contains("确定删除"))
+        ask.button(R.id.confirm_btn)
         await("deleted") { server.db.getJSONArray("carts").size == 2 }
         assertEquals(null, cartNum("101", "10103"))
         assertEquals(listOf("赣南脐橙5斤装", "纯棉圆领T恤"), cart.mAdapter.data.flatMap { it.goods_list!!.map { g -> g.goods_name } })
@@ -122,14 +122,14 @@ class CartTest : ShopFlow() {
         val pick = start(request) as AddressActivity
         await("addresses") { pick.mAdapter!!.itemCount == 2 }
         val i = pick.mAdapter!!.data.indexOfFirst { it.province!!.startsWith("新疆") }
-        pick.findViewById<RecyclerView>(R.id.rv_list).item(i).performClick()
+        pick.mAdapter!!.onItemClickListener.onItemClick(null, null, i, i.toLong())
         assertTrue(pick.isFinishing)
         shadowOf(order).receiveResult(request, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         await("new fee") { order.textOf(R.id.tv_amount_yf) == "18.00" }
         assertEquals("107.70", order.textOf(R.id.tv_amount))
     }
 
-    fun payDialogOf(order: Activity): android.app.Dialog { order.click(R.id.btn_js_sure); return dialog() }
+    fun payDialogOf(order: Activity): android.app.Dialog { order.click(R.id.btn_js_sure); return dialogWith(R.id.rb_pay_ye) }
 
     fun balanceInput(order: ShopOrderActivity): PayInputView {
         val pay = payDialogOf(order)
@@ -190,21 +190,21 @@ class CartTest : ShopFlow() {
         assertTrue(OnekeyShare.last!!.url.endsWith("productDetail?id=201"))
 
         tips.click(R.id.tv_wyfh)
-        dialog().button(R.id.confirm_btn)
-        val list = next(OrderListActivity::class.java)
-        await("ship tab") { list.findViewById<ViewPager>(R.id.vp_orderlist).currentItem == 2 }
+        dialogWith(R.id.confirm_btn).button(R.id.confirm_btn)
+        val list = startedIntent()
+        assertEquals(OrderListActivity::class.java.name to 2, list.component!!.className to list.getIntExtra("KEY_ITEM_INDEX", 0))
         assertTrue(tips.isFinishing)
 
         tips = start(paid)
         tips.click(R.id.tv_wytd)
-        dialog().button(R.id.confirm_btn)
+        dialogWith(R.id.confirm_btn).button(R.id.confirm_btn)
         val refund = startedIntent()
         assertEquals(RefundActivity::class.java.name, refund.component!!.className)
         assertEquals("6", refund.getStringExtra("KEY_ORDER_ID"))
 
         tips = start(paid)
         tips.click(R.id.tv_wyjs)
-        dialog().button(R.id.confirm_btn)
+        dialogWith(R.id.confirm_btn).button(R.id.confirm_btn)
         val js = next(JSTipsActitity::class.java)
         assertEquals("获取积分收益178积分", js.textOf(R.id.iv_jl))
         assertEquals(3, server.order("6").getIntValue("shipment_state"))

@@ -226,7 +226,7 @@ class MeTest : AppTest() {
         }
         val us = openFromMe("我的团队")
         val list = us.findViewById<RecyclerView>(R.id.rv_me_menu)
-        await("page 1") { settle(); list.adapter!!.itemCount == 10 }
+        await("page 1") { settle(); list.adapter!!.itemCount == 10 && list.childCount > 0 }
         assertEquals("直推12人/团队13人", us.textOf(R.id.tv_wdyj))
         val first = list.getChildAt(0).texts()
         assertTrue(first.toString(), first.containsAll(listOf("小李", "ID:138****8001", "直推1人/团队1人")))

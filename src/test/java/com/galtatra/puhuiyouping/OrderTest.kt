@@ -65,8 +65,10 @@ class OrderTest : AppTest() {
         }
         val unpaid = openOrders().tab(1)
         assertEquals(10, unpaid.ids().size)
-        unpaid.view!!.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_refresh).autoLoadMore()
-        await("page 2") { settle(); unpaid.ids().size == 13 }
+        // 滑到底自动加载下一页
+        val srl = unpaid.view!!.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_refresh)
+        unpaid.row("102")
+        try { await("page 2") { settle(); unpaid.ids().size == 13 } } catch (e: AssertionError) { throw AssertionError("state ${srl.state}", e) }
         assertEquals((111 downTo 100).map { "$it" } + "1", unpaid.ids())
     }
 
@@ -283,6 +285,7 @@ class OrderTest : AppTest() {
 
     private fun RecyclerView.item(pos: Int): View {
         var vh: RecyclerView.ViewHolder? = null
+        scrollToPosition(pos)
         await("item $pos") { settle(); vh = findViewHolderForAdapterPosition(pos); vh != null }
         return vh!!.itemView
     }

@@ -18,9 +18,12 @@ import com.galtatra.puhuiyouping.module.home.ui.HomeFragment
 import com.galtatra.puhuiyouping.module.home.ui.MallFragment
 import com.galtatra.puhuiyouping.module.home.ui.SearchActivity
 import com.galtatra.puhuiyouping.module.home.ui.ShopCartActivity
+import com.galtatra.puhuiyouping.module.home.ui.ShopOrderActivity
 import com.galtatra.puhuiyouping.module.home.ui.SortFragment
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.galtatra.puhuiyouping.module.home.util.FuncUtilShowSelectDialogClosure3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -54,6 +58,13 @@ abstract class ShopFlow : AppTest() {
     /** 让动画、刷新之类按时间走 */
     fun pass(ms: Long = 2000) { repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) } }
 
+    /** 列表空闲（刷新收起）后上拉加载下一页 */
+    fun loadMore(srl: SmartRefreshLayout) {
+        await("list idle") { pass(200); srl.state == RefreshState.None }
+        assertTrue(srl.autoLoadMore())
+        pass()
+    }
+
     /** 应用刚请求启动的 Intent（不打开） */
     fun startedIntent(): Intent {
         var intent: Intent? = null
@@ -61,7 +72,8 @@ abstract class ShopFlow : AppTest() {
         return intent!!
     }
 
-    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+    /** 正在显示、含某个 id 的最近一个对话框（加载框不算） */
+    fun dialogWith(id: Int): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(id) != null }
 
     fun Dialog.button(id: Int) { findViewById<View>(id).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
@@ -189,9 +201,7 @@ class ShopTest : ShopFlow() {
         await("T恤 goods") { sort.mCommAdapter.data.map { it.goods_name } == listOf("纯棉圆领T恤") }
         sort.view!!.findViewById<RecyclerView>(R.id.rv_top).item(1).performClick()
         await("first page") { sort.mCommAdapter.itemCount == 10 }
-        val srl = sort.view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
-        srl.autoLoadMore()
-        pass()
+        loadMore(sort.view!!.findViewById(R.id.srl_refresh))
         await("second page") { sort.mCommAdapter.itemCount == 13 }
 
         sort.view!!.findViewById<RecyclerView>(R.id.rv_top).item(2).performClick()
@@ -215,8 +225,7 @@ class ShopTest : ShopFlow() {
         search.text(R.id.edt_search, "T恤")
         search.click(R.id.tv_search)
         await("first page") { search.mCommAdapter.itemCount == 10 }
-        search.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoLoadMore()
-        pass()
+        loadMore(search.findViewById(R.id.srl_refresh))
         await("second page") { search.mCommAdapter.itemCount == 12 }
         search.text(R.id.edt_search, "坚果")
         search.click(R.id.tv_search)
@@ -255,7 +264,7 @@ class ShopTest : ShopFlow() {
         assertEquals(2, info.findViewById<JXViewPager>(R.id.vp_comminfo_imgs).adapter!!.count)
 
         info.click(R.id.btn_join_sure)
-        val d = dialog()
+        val d = dialogWith(R.id.rv_sx)
         val rows = d.findViewById<RecyclerView>(R.id.rv_sx)
         val sure = d.findViewById<View>(R.id.btn_sure)
         await("first sku") { sure.isEnabled }
@@ -267,7 +276,8 @@ class ShopTest : ShopFlow() {
         repeat(12) { d.findViewById<View>(R.id.iv_jia).performClick() }
         assertEquals("quantity stays within stock", "10", count.text.toString())
         pick(1, 1) // 白色 L：库存 0
-        await("白色 L sold out") { !sure.isEnabled }
+        await("白色 L sold out") { (rows.adapter as FuncUtilShowSelectDialogClosure3).dataMap[1] == "10104" }
+        assertFalse(sure.isEnabled)
         pick(1, 0)
         await("白色 M again") { sure.isEnabled }
         repeat(8) { d.findViewById<View>(R.id.iv_jian).performClick() }
@@ -291,9 +301,14 @@ class ShopTest : ShopFlow() {
         val info = openGoods(main, 2)
         val badge = info.shopWindow!!.tv_num!!
         assertEquals(View.GONE, badge.visibility)
+        // Robolectric 不能给窗口的根视图（悬浮购物车）放动画：帧停住，飞入动画由这里结束，角标动画先初始化
+        ShadowChoreographer.setPaused(true)
         info.click(R.id.btn_join_sure)
-        pass()
+        val fly = shadowOf(info.findViewById<View>(R.id.iv_anim_img))
+        await("fly to cart") { fly.animations.isNotEmpty() }
+        repeat(150) { if (!fly.animations.last().hasEnded()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
         await("badge 1") { badge.visibility == View.VISIBLE && badge.text.toString() == "1" }
+        shadowOf(info.shopWindow!!.contentView).animations.forEach { it.initialize(1, 1, 1, 1) }
         info.click(R.id.btn_join_sure)
         await("same line") { cartNum("201", "0") == 2 }
         assertEquals(1, server.db.getJSONArray("carts").size)
@@ -303,5 +318,24 @@ class ShopTest : ShopFlow() {
         await("cart") { cart.mAdapter.itemCount == 1 }
         val line = cart.mAdapter.data[0].goods_list!!.single()
         assertEquals("赣南脐橙5斤装" to "2", line.goods_name to line.goods_num)
+    }
+
+    @Test
+    fun buyNowTotalCountsTheQuantity() {
+        val info = openGoods(mainScreen(), 4) // 不粘炒锅，运费 10.00
+        info.click(R.id.btn_buy_sure)
+        val d = dialogWith(R.id.rv_sx)
+        val sure = d.findViewById<View>(R.id.btn_sure)
+        await("first sku") { sure.isEnabled }
+        d.findViewById<RecyclerView>(R.id.rv_sx).item(0).findViewById<RecyclerView>(R.id.rv_gg).item(1).performClick()
+        await("32cm") { d.findViewById<TextView>(R.id.tv_price).text.toString() == "149.00" }
+        d.findViewById<View>(R.id.iv_jia).performClick()
+        sure.performClick()
+        val order = next(ShopOrderActivity::class.java)
+        await("shipping") { order.findViewById<View>(R.id.ll_yf).visibility == View.VISIBLE }
+        val line = order.mAdapter.data.single().goods_list!!.single()
+        assertEquals(listOf("30102", "2", "32cm"), listOf(line.sku_id, line.goods_num, line.goods_label))
+        assertEquals("10.00", order.textOf(R.id.tv_amount_yf))
+        assertEquals("308.00", order.textOf(R.id.tv_amount))
     }
 }

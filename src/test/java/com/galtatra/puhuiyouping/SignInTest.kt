@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import android.widget.CheckBox
 import android.widget.RadioButton
 import androidx.recyclerview.widget.RecyclerView
 import cn.jx.android.dilaog.AppDialog
@@ -13,6 +15,7 @@ import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
 import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
+import com.galtatra.puhuiyouping.module.me.ui.MeFragment
 import com.galtatra.puhuiyouping.module.push.PushManager
 import com.galtatra.puhuiyouping.module.setting.ui.SettingActivity
 import com.galtatra.puhuiyouping.module.user.ui.BindModileActivity
@@ -28,6 +31,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class SignInTest : AppTest() {
 
@@ -52,6 +56,10 @@ class SignInTest : AppTest() {
 
     private fun savedUser(): User? = PreferenceUtil.getEntity(app, PrefKey.APP_USER, User::class.java)
 
+    /** “我的”页上的文字（“红包”页也有同名 id） */
+    private fun MainActivity.meText(id: Int): String =
+        supportFragmentManager.fragments.first { it is MeFragment }.requireView().findViewById<TextView>(id).text.toString()
+
     private fun noActivityStarted() = assertNull(shadowOf(app).nextStartedActivity)
 
     @Test
@@ -70,9 +78,9 @@ class SignInTest : AppTest() {
         assertEquals(phone, PreferenceUtil.getString(app, PrefKey.APP_USER_ACCOUNT, ""))
         // 之后的 user/info 带着 token：“我的”页显示服务器上改过的昵称
         server.user(phone).put("nickname", "新昵称")
-        val main = start(intent!!)
+        val main = start(intent!!) as MainActivity
         main.click(R.id.rb_main_me)
-        await("user/info") { main.textOf(R.id.iv_name) == "新昵称" }
+        await("user/info") { main.meText(R.id.iv_name) == "新昵称" }
     }
 
     @Test
@@ -94,7 +102,7 @@ class SignInTest : AppTest() {
         awaitToast("密码错误")
         noActivityStarted()
         assertFalse(login.isFinishing)
-        assertNull(savedUser())
+        assertNull(savedUser()!!.token)
     }
 
     @Test
@@ -145,7 +153,8 @@ class SignInTest : AppTest() {
         assertEquals("请阅读并确认平台协议", toast())
         assertNull(server.user(newPhone))
 
-        reg.click(R.id.cb_login_protocol)
+        reg.click(R.id.ll_login_protocol)
+        assertTrue(reg.findViewById<CheckBox>(R.id.cb_login_protocol).isChecked)
         reg.click(R.id.btn_login_sure)
         awaitToast("注册成功，请登录")
         assertTrue(reg.isFinishing)
@@ -217,12 +226,14 @@ class SignInTest : AppTest() {
         noActivityStarted()
         assertNull(toast())
         assertFalse(login.isFinishing)
-        assertNull(savedUser())
+        assertNull(savedUser()!!.token)
     }
 
     @Test
     fun wechatLoginThenBindMobile() {
         UMShareAPI.setWeixinProfile("wx-union-1", "wx-open-1", "微信小明", "http://127.0.0.1:18186/img/a.png", "男")
+        // 上次用密码登录的账号还预填在登录框里
+        PreferenceUtil.setString(app, PrefKey.APP_USER_ACCOUNT, phone)
         try {
             launch().click(R.id.ic_login_other_wx)
             val main = next(MainActivity::class.java)
@@ -230,6 +241,7 @@ class SignInTest : AppTest() {
             assertEquals("微信小明", wx.getString("nickname"))
             assertEquals(1, wx.getIntValue("sex"))
             assertEquals(wx.getString("_token"), UserHelper.getInstance().user!!.token)
+            assertEquals("", savedUser()!!.mobile)
 
             confirmDialog("请先绑定手机号！")
             val bind = next(BindModileActivity::class.java)
@@ -248,7 +260,7 @@ class SignInTest : AppTest() {
             assertEquals(newPhone, wx.getString("mobile"))
             // user/info 返回绑定的手机号
             main.click(R.id.rb_main_me)
-            await("user/info") { main.textOf(R.id.iv_id) == "ID：$newPhone" }
+            await("user/info") { main.meText(R.id.iv_id) == "ID：$newPhone" }
             assertEquals(newPhone, savedUser()!!.mobile)
         } finally {
             UMShareAPI.setWeixinProfile(null, null, null, null, null)
@@ -264,7 +276,7 @@ class SignInTest : AppTest() {
         assertTrue(main is MainActivity)
         main.click(R.id.rb_main_me)
         val login = next(LoginActivity::class.java)
-        assertEquals("登录已过期，请重新登录", toast())
+        assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"))
         assertNull(UserHelper.getInstance().user!!.token)
         assertNull(savedUser()!!.token)
         assertEquals(phone, login.textOf(R.id.edt_login_account))

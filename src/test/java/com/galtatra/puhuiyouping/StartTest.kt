@@ -33,6 +33,7 @@ class StartTest : AppTest() {
             assertEquals(i, pager.currentItem)
             assertTrue(main.supportFragmentManager.fragments.first { cls.isInstance(it) }.isResumed)
         }
-        await("user/info") { main.textOf(R.id.iv_id) == "ID：13800138000" }
+        val me = main.supportFragmentManager.fragments.first { it is MeFragment }.requireView()
+        await("me tab") { me.texts().contains("ID：13800138000") }
     }
 }

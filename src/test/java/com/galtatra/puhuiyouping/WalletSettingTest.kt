@@ -171,10 +171,15 @@ class WalletSettingTest : AppTest() {
         s.click(R.id.fl_setting_cleanCache)
         assertTrue("是否需要清理缓存?" in dialog("取消"))
         assertTrue(cached.exists())
+        // 等页面上的图片都载完、写进缓存，再清
+        val end = System.currentTimeMillis() + 2000
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         s.click(R.id.fl_setting_cleanCache)
         dialog("确认")
-        await("cache cleared") { s.textOf(R.id.tv_setting_des_cache) == "0.00B" }
-        assertFalse(cached.exists())
+        await("cache cleared") { !cached.exists() }
+        idle()
+        val left = cached.parentFile!!.walk().filter { it.isFile }.toList()
+        assertEquals(left.toString(), "0.00B", s.textOf(R.id.tv_setting_des_cache))
     }
 
     /** 检查更新到确认，返回启动的更新服务 */
@@ -216,7 +221,7 @@ class WalletSettingTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("content://com.galtatra.puhuiyouping.fileprovider/download/newVersion_1.2.0.apk", install.data.toString())
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals(16 * 1024, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes().size })
+        assertEquals(16 * 1024L, apk().length())
     }
 
     @Test

@@ -18,6 +18,7 @@ import cn.jx.android.loader.ImgLoader
 import cn.jx.android.net.APISubscriber
 import cn.jx.android.net.retrofit.RetrofitManager
 import cn.jx.android.util.DataChangeObserver
+import cn.jx.android.util.DecimalUtil
 import cn.jx.android.util.DeviceUtil
 import cn.jx.android.util.StringUtil
 import cn.jx.android.web.webview.BridgeWebView
@@ -194,7 +195,7 @@ class CommInfoActivity : BaseActivity() {
                             ShopOrderActivity.orderData = ArrayList()
                             ShopOrderActivity.orderData!!.add(order)
                             val intent = Intent(mContext, ShopOrderActivity::class.java)
-                            intent.putExtra("amount",price)
+                            intent.putExtra("amount",DecimalUtil.getTwoScaleValue(price!!.toFloat() * num!!.toInt()))
                             startActivity(intent)
                         }
                     })

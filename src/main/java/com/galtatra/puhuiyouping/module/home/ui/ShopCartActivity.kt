@@ -53,7 +53,7 @@ class ShopCartActivity : BaseActivity() {
                 var car = t.tag as Comy
                 car.goods_num = edtCount.text.toString()
                 mAdapter.notifyDataSetChanged()
-                shopCartModel.cartedit(car.goods_id, edtCount.text.toString(), object :
+                shopCartModel.cartedit(car.goods_id, car.sku_id, edtCount.text.toString(), object :
                     APISubscriber<String>() {
                     override fun onError(code: Int, msg: String?, e: Throwable?) {
                         super.onError(code, msg, e)
@@ -169,7 +169,7 @@ class ShopCartActivity : BaseActivity() {
                     )
                     .setNegativeButton(
                         "取消",
-                        ShopCartActivityOnClickDialogClosure2()
+                        ShopCartActivityOnClickDialogClosure2(this, t)
                     )
                     .create().show()
 

@@ -36,10 +36,10 @@ class ShopCartModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryMo
     }
 
     //编辑购物车数量
-    fun <T> cartedit(goods_id: String?, goods_num: String?, subscriber: APISubscriber<T>) {
+    fun <T> cartedit(goods_id: String?, sku_id: String?, goods_num: String?, subscriber: APISubscriber<T>) {
         val observe = RetrofitManager.getInstance()
             .getApi(ShopCartApi::class.java)
-            .cartedit(goods_id, "0", goods_num)
+            .cartedit(goods_id, sku_id, goods_num)
 
         apiExecute(false, true, observe as Observable<T>, subscriber)
 

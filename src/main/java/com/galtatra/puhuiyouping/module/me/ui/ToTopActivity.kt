@@ -51,10 +51,10 @@ class ToTopActivity: BaseActivity() {
                     ll_pay_ye.performClick()
                 }
                 1 -> {
-                    ll_pay_ye.performClick()
+                    ll_pay_zfb.performClick()
                 }
                 2 -> {
-                    ll_pay_ye.performClick()
+                    ll_pay_wx.performClick()
                 }
             }
 
