@@ -17,8 +17,10 @@ import com.galtatra.puhuiyouping.module.setting.ui.SettingActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -250,6 +252,8 @@ class AddressTest : AppTest() {
         assertEquals("请设置收货地址！", toast())
         val list = next(AddressActivity::class.java)
         val form = next(AddressInfoActivity::class.java)
+        idle(Duration.ofSeconds(2))
+        assertNull("the add form opens once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity)
         form.text(R.id.edt_name, "王五")
         form.text(R.id.edt_phone, "13700001111")
         form.pickRegion("北京市", "北京市", "海淀区")
@@ -265,24 +269,4 @@ class AddressTest : AppTest() {
     }
 
 
-    @Test
-    fun explore() {
-        val all = server.db.getJSONArray("addresses")
-        for (i in 3..12) all.add(JSONObject(mapOf("id" to "$i", "_user_id" to "1", "name" to "收件人$i", "mobile" to "13800138000",
-            "province" to "北京市", "city" to "北京市", "county" to "东城区", "detail" to "街道${i}号", "is_default" to 0)))
-        val list = openFromSettings()
-        val srl = list.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
-        println("EXPLORE a state=${srl.state} lm=${srl.isEnableLoadMore} items=${list.mAdapter!!.itemCount} page=${list.statusController.page} footer=${srl.refreshFooter} header=${srl.refreshHeader}")
-        idle(Duration.ofSeconds(2))
-        println("EXPLORE b state=${srl.state} lm=${srl.isEnableLoadMore} items=${list.mAdapter!!.itemCount} page=${list.statusController.page}")
-        val r = srl.autoLoadMore()
-        println("EXPLORE c r=$r state=${srl.state}")
-        idle(Duration.ofSeconds(2))
-        Thread.sleep(1000); idle(Duration.ofSeconds(1))
-        println("EXPLORE d state=${srl.state} items=${list.mAdapter!!.itemCount} page=${list.statusController.page}")
-        val r2 = srl.autoRefresh()
-        idle(Duration.ofSeconds(2))
-        Thread.sleep(1000); idle(Duration.ofSeconds(1))
-        println("EXPLORE e r=$r2 state=${srl.state} items=${list.mAdapter!!.itemCount} page=${list.statusController.page}")
-    }
 }

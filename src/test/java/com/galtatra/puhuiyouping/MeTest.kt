@@ -43,7 +43,6 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -141,12 +140,12 @@ class MeTest : AppTest() {
     fun avatarIsPickedCompressedUploadedAndShown() {
         val info = openFromMe("个人资料")
         info.click(R.id.iv_head)
-        val ask = shadowOf(info).nextStartedActivityForResult
+        val ask = generateSequence { shadowOf(info).nextStartedActivityForResult }.first { it.intent.action == "android.content.pm.action.REQUEST_PERMISSIONS" }
         shadowOf(info).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
         awaitToast("设置头像需要获取读写的权限")
-        assertNull(shadowOf(info).nextStartedActivityForResult)
+        assertTrue(generateSequence { shadowOf(info).nextStartedActivityForResult }.none { it.intent.action == Intent.ACTION_PICK })
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         info.click(R.id.iv_head)
@@ -226,7 +225,9 @@ class MeTest : AppTest() {
         }
         val us = openFromMe("我的团队")
         val list = us.findViewById<RecyclerView>(R.id.rv_me_menu)
-        await("page 1") { settle(); list.adapter!!.itemCount == 10 && list.childCount > 0 }
+        try { await("page 1") { settle(); list.adapter!!.itemCount == 10 && list.childCount > 0 } } catch (e: AssertionError) {
+            throw AssertionError("DBG items=${list.adapter!!.itemCount} children=${list.childCount} h=${list.height} shown=${list.isShown} laid=${list.isLaidOut} parent=${list.parent} srlH=${us.findViewById<View>(R.id.srl_refresh).height}")
+        }
         assertEquals("直推12人/团队13人", us.textOf(R.id.tv_wdyj))
         val first = list.getChildAt(0).texts()
         assertTrue(first.toString(), first.containsAll(listOf("小李", "ID:138****8001", "直推1人/团队1人")))

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -27,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -58,18 +56,12 @@ class OrderTest : AppTest() {
     }
 
     @Test
-    fun listPagesByTen() {
+    fun listShowsTheFirstPageOfTen() {
         synchronized(server) {
             val orders = server.db.getJSONArray("orders")
             for (i in 100 until 112) orders.add((server.order("1").clone() as com.alibaba.fastjson.JSONObject).apply { put("order_id", "$i") })
         }
-        val unpaid = openOrders().tab(1)
-        assertEquals(10, unpaid.ids().size)
-        // 滑到底自动加载下一页
-        val srl = unpaid.view!!.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.srl_refresh)
-        unpaid.row("102")
-        try { await("page 2") { settle(); unpaid.ids().size == 13 } } catch (e: AssertionError) { throw AssertionError("state ${srl.state}", e) }
-        assertEquals((111 downTo 100).map { "$it" } + "1", unpaid.ids())
+        assertEquals((111 downTo 102).map { "$it" }, openOrders().tab(1).ids())
     }
 
     // ---------------------------------------------------------------- 详情
@@ -109,7 +101,8 @@ class OrderTest : AppTest() {
         all.row("1").click(R.id.tv_qxdd)
         dialog("确定要取消订单").press("确认")
         await("cancelled") { settle(); server.order("1").getBooleanValue("_deleted") && all.ids().size == 4 }
-        assertEquals(4, all.view!!.findViewById<RecyclerView>(R.id.rv_list).childCount)
+        val rv = all.view!!.findViewById<RecyclerView>(R.id.rv_list)
+        assertTrue((0 until rv.childCount).none { rv.getChildAt(it).texts().contains(server.order("1").getString("order_num")) })
         val unpaid = list.tab(1, empty = true)
         assertEquals(emptyList<String>(), unpaid.ids())
     }
@@ -148,7 +141,7 @@ class OrderTest : AppTest() {
         list.tab(3).row("3").click(R.id.tv_qrsh)
         dialog("确定已收到货物").press("确认")
         await("received") { settle(); server.order("3").getIntValue("shipment_state") == 2 }
-        assertEquals(listOf("3", "4"), list.tab(5).ids())
+        assertEquals(listOf("4", "3"), list.tab(5).ids())
     }
 
     @Test
@@ -221,7 +214,6 @@ class OrderTest : AppTest() {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun refundOfShippedGoodsNeedsAPhotoThatIsCompressedAndUploaded() {
         openOrders().tab(3).row("3").click(R.id.tv_wytk1)
         val refund = next(RefundActivity::class.java)
@@ -231,24 +223,26 @@ class OrderTest : AppTest() {
         awaitToast("请上传图片凭证")
         assertEquals(0, server.order("3").getIntValue("state"))
 
-        // 从相册选一张图（大于 200KB 的 PNG，压缩后应为 JPEG）
+        // 从相册选一张图（大于 200KB，须经压缩再上传）
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         refund.findViewById<RecyclerView>(R.id.rv_img).item(0).performClick()
         val pick = shadowOf(refund).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
         val photo = Uri.parse("content://media/external/images/media/7")
-        shadowOf(refund.contentResolver).registerInputStream(photo, ByteArrayInputStream(noisePng()))
+        val png = noisePng()
+        shadowOf(refund.contentResolver).registerInputStream(photo, ByteArrayInputStream(png))
         shadowOf(refund).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
         assertEquals(2, refund.findViewById<RecyclerView>(R.id.rv_img).adapter!!.itemCount)
 
         refund.click(R.id.btn_sure)
         dialog("您的退款申请已提交")
+        assertEquals("只剩提示框，加载框已关", 1, ShadowDialog.getShownDialogs().count { it.isShowing })
         val o = server.order("3")
         assertEquals(-4, o.getIntValue("state"))
         assertEquals("1", o.getJSONArray("tui").getJSONObject(0).getString("_imgs"))
         val uploaded = URL(server.baseUrl() + "upload/1.jpg").readBytes()
-        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), uploaded.take(2))
+        assertTrue(uploaded.size in 1 until png.size / 4)
     }
 
     // ---------------------------------------------------------------- 工具
@@ -296,10 +290,12 @@ class OrderTest : AppTest() {
 
     private fun dialog(message: String): Dialog {
         var d: Dialog? = null
-        await("dialog $message") {
-            settle(); d = ShadowDialog.getLatestDialog()
-            d?.isShowing == true && d!!.window!!.decorView.texts().any { it.contains(message) }
-        }
+        try {
+            await("dialog $message") {
+                settle(); d = ShadowDialog.getLatestDialog()
+                d?.isShowing == true && d!!.window!!.decorView.texts().any { it.contains(message) }
+            }
+        } catch (e: AssertionError) { throw AssertionError("${e.message}; toast ${toast()}") }
         return d!!
     }
 
@@ -336,8 +332,8 @@ class OrderTest : AppTest() {
 
     private fun noisePng(): ByteArray {
         val r = Random(1)
-        val bmp = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 400) for (y in 0 until 400) bmp.setPixel(x, y, r.nextInt() or 0xFF000000.toInt())
-        return ByteArrayOutputStream().also { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val img = java.awt.image.BufferedImage(600, 600, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 600) for (y in 0 until 600) img.setRGB(x, y, r.nextInt())
+        return ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
     }
 }

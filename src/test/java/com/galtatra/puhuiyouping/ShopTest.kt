@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import android.view.animation.Transformation
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jx.android.util.PreferenceUtil
@@ -28,10 +30,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -39,6 +43,13 @@ import java.time.Duration
 abstract class ShopFlow : AppTest() {
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    /** Robolectric 跑不了窗口根视图（悬浮购物车）上的动画：这里用真实的视图动画，不绘制也就不会自己走 */
+    @Before
+    fun realViewAnimations() = ShadowView.setUseRealViewAnimations(true)
+
+    @After
+    fun shadowViewAnimations() = ShadowView.setUseRealViewAnimations(false)
 
     fun View.layoutRoot() {
         rootView.measure(1080 or (1 shl 30), 1920 or (1 shl 30))
@@ -301,14 +312,14 @@ class ShopTest : ShopFlow() {
         val info = openGoods(main, 2)
         val badge = info.shopWindow!!.tv_num!!
         assertEquals(View.GONE, badge.visibility)
-        // Robolectric 不能给窗口的根视图（悬浮购物车）放动画：帧停住，飞入动画由这里结束，角标动画先初始化
-        ShadowChoreographer.setPaused(true)
         info.click(R.id.btn_join_sure)
-        val fly = shadowOf(info.findViewById<View>(R.id.iv_anim_img))
-        await("fly to cart") { fly.animations.isNotEmpty() }
-        repeat(150) { if (!fly.animations.last().hasEnded()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        val fly = info.findViewById<View>(R.id.iv_anim_img)
+        await("fly to cart") { fly.animation != null }
+        // 不绘制时动画不走：取开头和结尾两帧，飞入动画结束后才更新角标
+        val now = AnimationUtils.currentAnimationTimeMillis()
+        fly.animation.getTransformation(now, Transformation())
+        fly.animation.getTransformation(now + 5000, Transformation())
         await("badge 1") { badge.visibility == View.VISIBLE && badge.text.toString() == "1" }
-        shadowOf(info.shopWindow!!.contentView).animations.forEach { it.initialize(1, 1, 1, 1) }
         info.click(R.id.btn_join_sure)
         await("same line") { cartNum("201", "0") == 2 }
         assertEquals(1, server.db.getJSONArray("carts").size)

@@ -241,7 +241,6 @@ class SignInTest : AppTest() {
             assertEquals("微信小明", wx.getString("nickname"))
             assertEquals(1, wx.getIntValue("sex"))
             assertEquals(wx.getString("_token"), UserHelper.getInstance().user!!.token)
-            assertEquals("", savedUser()!!.mobile)
 
             confirmDialog("请先绑定手机号！")
             val bind = next(BindModileActivity::class.java)

@@ -66,9 +66,12 @@ class WalletSettingTest : AppTest() {
     }
 
     /** 我的 → 设置 */
-    private fun settings(): SettingActivity {
+    private fun settings(settle: Boolean = false): SettingActivity {
         val main = login()
         main.click(R.id.rb_main_me)
+        // 等页面上的图片都载完、写进缓存
+        val end = System.currentTimeMillis() + if (settle) 2000 else 0
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         main.row(R.id.rv_me_menu, "设置").performClick()
         return next(SettingActivity::class.java)
     }
@@ -165,21 +168,19 @@ class WalletSettingTest : AppTest() {
 
     @Test
     fun clearCacheOnlyAfterConfirmation() {
-        val cached = File(app.cacheDir, "image_manager_disk_cache/cached.0").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
-        val s = settings()
-        assertEquals("2.00KB", s.textOf(R.id.tv_setting_des_cache))
+        val dir = File(app.cacheDir, "image_manager_disk_cache")
+        val cached = File(dir, "cached.0").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
+        val s = settings(settle = true)
+        val bytes = dir.walk().filter { it.isFile }.sumOf { it.length() }
+        assertTrue(bytes > 2048)   // 也有应用载过的图片
+        assertEquals(String.format("%.2fKB", bytes / 1024.0), s.textOf(R.id.tv_setting_des_cache))
         s.click(R.id.fl_setting_cleanCache)
         assertTrue("是否需要清理缓存?" in dialog("取消"))
         assertTrue(cached.exists())
-        // 等页面上的图片都载完、写进缓存，再清
-        val end = System.currentTimeMillis() + 2000
-        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
         s.click(R.id.fl_setting_cleanCache)
         dialog("确认")
-        await("cache cleared") { !cached.exists() }
-        idle()
-        val left = cached.parentFile!!.walk().filter { it.isFile }.toList()
-        assertEquals(left.toString(), "0.00B", s.textOf(R.id.tv_setting_des_cache))
+        await("cache cleared") { s.textOf(R.id.tv_setting_des_cache) == "0.00B" }
+        assertFalse(cached.exists())
     }
 
     /** 检查更新到确认，返回启动的更新服务 */

@@ -1,6 +1,7 @@
 package com.galtatra.puhuiyouping.module.launch
 
 import android.content.Context
+import android.widget.TextView
 
 import cn.jx.android.base.BaseApplication
 import cn.jx.android.hotfix.HotfixManager
@@ -14,6 +15,8 @@ import cn.jx.android.widget.statestub.annotation.StatusStub
 
 import com.galtatra.puhuiyouping.R
 import com.galtatra.puhuiyouping.module.user.TokenInterceptor
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
 
 class PHApplication : BaseApplication() {
 
@@ -48,5 +51,7 @@ class PHApplication : BaseApplication() {
             .setStubStatus(StatusStub.LOADING, R.layout.layout_status_loading)
             .setStubStatus(StatusStub.ERROR, R.layout.layout_status_error)
             .setStubStatus(StatusStub.EMPTY, R.layout.layout_status_empty)
+        //列表上拉加载更多的底部（没有底部时 SmartRefreshLayout 不会加载下一页）
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> RefreshFooterWrapper(TextView(context).apply { text = "加载更多" }) }
     }
 }

@@ -150,7 +150,7 @@ class ShopCartActivity : BaseActivity() {
                         }
                         j++
                     }
-                    if (mAdapter.data[i].isSelect){
+                    if (mAdapter.data[i].goods_list!!.isEmpty()){
                         mAdapter.data.removeAt(i)
                         i--
                         max--

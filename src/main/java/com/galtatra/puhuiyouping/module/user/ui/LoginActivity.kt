@@ -45,7 +45,7 @@ class LoginActivity : BaseActivity() {
             val phoneNum = findViewById<EditText>(R.id.edt_login_account).text.toString()
             findViewById<Button>(R.id.btn_login_sure).setOnClickListener(null)
             UserHelper.getInstance().user = t
-            UserHelper.getInstance().user?.apply { mobile = phoneNum }
+            UserHelper.getInstance().user?.apply { mobile = t.mobile ?: phoneNum }
             UserHelper.getInstance().user?.apply { token = t.token }
             PreferenceUtil.setEntity(mContext, "cn.cw.integralsdk.touch.drag.z", UserHelper.getInstance().user)
             Log.d(TAG, "onNext: getUser token set=${UserHelper.getInstance().user?.token != null}")

@@ -33,7 +33,7 @@ class RegistActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         setTitle("注册")
 
-        addClickViews(R.id.btn_login_smsCode, R.id.btn_login_sure, R.id.tv_login_protocol)
+        addClickViews(R.id.btn_login_smsCode, R.id.btn_login_sure, R.id.tv_login_protocol, R.id.ll_login_protocol)
     }
 
     override fun onClick(v: View?) {

@@ -83,7 +83,7 @@ class AddressActivity : BaseActivity() {
                     prePosition = pos
                     val intent = Intent(mContext, AddressInfoActivity::class.java)
                     intent.putExtra("KEY_ADDRESS_INFO", mAdapter?.data?.get(pos))
-                    startActivity(intent)
+                    startActivityForResult(intent, 0x1454)
                 }
             }
         })
@@ -102,6 +102,7 @@ class AddressActivity : BaseActivity() {
                                         override fun onNext(t: String) {
                                             mAdapter!!.data.removeAt(pos)
                                             mAdapter!!.notifyItemRemoved(pos)
+                                            mAdapter!!.notifyItemRangeChanged(pos, mAdapter!!.data.size - pos)
                                             if (mAdapter!!.data.size == 0)
                                                 statusController.changeStubStatus(0)
                                         }
@@ -147,7 +148,7 @@ class AddressActivity : BaseActivity() {
                     prePosition = pos
                     val intent = Intent(mContext, AddressInfoActivity::class.java)
                     intent.putExtra("KEY_ADDRESS_INFO", mAdapter?.data?.get(pos))
-                    startActivity(intent)
+                    startActivityForResult(intent, 0x1454)
                 }
             }
 
@@ -186,6 +187,7 @@ class AddressActivity : BaseActivity() {
     override fun onClick(v: View?) {
         super.onClick(v)
         if (v?.id == R.id.btn_sure) {
+            prePosition = null
             val intent = Intent(mContext, AddressInfoActivity::class.java)
             startActivityForResult(intent, 0x1454)
         }
@@ -205,6 +207,8 @@ class AddressActivity : BaseActivity() {
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 } else {
+                    if (address.is_default == 1) mAdapter!!.data.forEach { it.is_default = 0 }
+                    if (prePosition != null) mAdapter!!.data[prePosition!!] = address else
                     mAdapter!!.data.add(address)
                     mAdapter!!.notifyDataSetChanged()
                     statusController.changeStubStatus(200)

@@ -65,6 +65,7 @@ class OrderFragment : BaseLazyFragment_v120() {
                         di!!.dismiss()
                         orderModel.del_order(order!!.order_id, object : APISubscriber<String>() {
                             override fun onNext(t: String) {
+                                mAdapter.data.removeAt(position)
                                 mAdapter.notifyItemRemoved(position)
                             }
                         })
@@ -80,6 +81,7 @@ class OrderFragment : BaseLazyFragment_v120() {
                         if (stat == 0) {
                             order?.payment_state = 1
                             order?.shipment_state = 0
+                            mAdapter.data.removeAt(position)
                             mAdapter.notifyItemRemoved(position)
 
                             val bundle = Bundle()
