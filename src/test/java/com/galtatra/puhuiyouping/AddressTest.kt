@@ -184,7 +184,7 @@ class AddressTest : AppTest() {
         form.pickRegion("浙江省", "杭州市", "西湖区")
         assertEquals("浙江省 杭州市 西湖区", form.textOf(R.id.tv_address))
         save("请填写详细地址")
-        assertTrue(stored().size == 2)
+        assertEquals(2, stored().size)
 
         form.text(R.id.edt_address_des, "文三路9号")
         form.findViewById<CheckBox>(R.id.sb_mr).isChecked = true
@@ -253,7 +253,7 @@ class AddressTest : AppTest() {
         val list = next(AddressActivity::class.java)
         val form = next(AddressInfoActivity::class.java)
         idle(Duration.ofSeconds(2))
-        assertNull("the add form opens once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity)
+        assertNull("the add form opens once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
         form.text(R.id.edt_name, "王五")
         form.text(R.id.edt_phone, "13700001111")
         form.pickRegion("北京市", "北京市", "海淀区")

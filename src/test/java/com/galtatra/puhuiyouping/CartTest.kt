@@ -129,6 +129,21 @@ class CartTest : ShopFlow() {
         assertEquals("107.70", order.textOf(R.id.tv_amount))
     }
 
+    @Test
+    fun checkoutWithoutDefaultAddressAsksForOne() {
+        server.db.getJSONArray("addresses").forEach { (it as JSONObject).put("is_default", 0) }
+        val cart = cartScreen()
+        cart.group(0).click(R.id.rb_select)
+        cart.click(R.id.btn_js_sure)
+        val order = next(ShopOrderActivity::class.java)
+        await("order lines") { order.mAdapter.itemCount == 1 }
+        assertEquals(View.GONE, order.findViewById<View>(R.id.ll_yf).visibility)
+        order.click(R.id.btn_js_sure)
+        awaitToast("请设置收货地址")
+        val pick = startedIntent()
+        assertEquals(AddressActivity::class.java.name to "order", pick.component!!.className to pick.getStringExtra("tag"))
+    }
+
     fun payDialogOf(order: Activity): android.app.Dialog { order.click(R.id.btn_js_sure); return dialogWith(R.id.rb_pay_ye) }
 
     fun balanceInput(order: ShopOrderActivity): PayInputView {

@@ -156,11 +156,12 @@ class MeTest : AppTest() {
         val photo = Uri.parse("content://media/external/images/media/9")
         shadowOf(info.contentResolver).registerInputStream(photo, ByteArrayInputStream(bytes))
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
-        await("headpic saved") { settle(); me.getString("headpic").contains("/upload/") }
+        try { await("headpic saved") { settle(); me.getString("headpic").contains("/upload/") && UserHelper.getInstance().user!!.headpic == me.getString("headpic") } }
+        catch (e: AssertionError) { throw AssertionError("DBG toast=${toast()} ${me.getString("headpic")} ${UserHelper.getInstance().user!!.headpic}") }
         val url = me.getString("headpic")
-        assertTrue(URL(url).readBytes().contentEquals(bytes))
+        val uploaded = URL(url).readBytes()
+        assertTrue("compressed to JPEG", uploaded.size < bytes.size && uploaded[0] == 0xFF.toByte() && uploaded[1] == 0xD8.toByte())
         assertEquals(url, info.findViewById<ImageView>(R.id.iv_head).glideModel())
-        assertEquals(url, UserHelper.getInstance().user!!.headpic)
         assertEquals("普惠用户", me.getString("nickname"))
         assertEquals(1, me.getIntValue("sex"))
     }
@@ -225,9 +226,7 @@ class MeTest : AppTest() {
         }
         val us = openFromMe("我的团队")
         val list = us.findViewById<RecyclerView>(R.id.rv_me_menu)
-        try { await("page 1") { settle(); list.adapter!!.itemCount == 10 && list.childCount > 0 } } catch (e: AssertionError) {
-            throw AssertionError("DBG items=${list.adapter!!.itemCount} children=${list.childCount} h=${list.height} shown=${list.isShown} laid=${list.isLaidOut} parent=${list.parent} srlH=${us.findViewById<View>(R.id.srl_refresh).height}")
-        }
+        await("page 1") { settle(); list.adapter!!.itemCount == 10 && list.childCount > 0 }
         assertEquals("直推12人/团队13人", us.textOf(R.id.tv_wdyj))
         val first = list.getChildAt(0).texts()
         assertTrue(first.toString(), first.containsAll(listOf("小李", "ID:138****8001", "直推1人/团队1人")))
@@ -403,10 +402,12 @@ class MeTest : AppTest() {
         settle()
     }
 
+    /** 超过 200KB 的噪点图，会被压缩 */
     private fun png(): ByteArray {
-        val b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 40) for (y in 0 until 30) b.setPixel(x, y, (x * 6 shl 16) or (y * 8 shl 8) or 0xFF000000.toInt())
-        return ByteArrayOutputStream().also { b.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val r = java.util.Random(1)
+        val img = java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 400) for (y in 0 until 400) img.setRGB(x, y, r.nextInt())
+        return ByteArrayOutputStream().also { javax.imageio.ImageIO.write(img, "png", it) }.toByteArray()
     }
 
     private fun decode(b: Bitmap): String {

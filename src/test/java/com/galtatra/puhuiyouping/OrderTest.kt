@@ -145,11 +145,20 @@ class OrderTest : AppTest() {
     }
 
     @Test
-    fun confirmReceiptFromDetailHidesTheButtons() {
+    fun detailCancelsAndConfirmsReceiptLikeTheList() {
         val list = openOrders()
+        list.tab(1).row("1").performClick()
+        val unpaid = next(OrderInfoActivity::class.java)
+        await("detail 1") { settle(); unpaid.findViewById<View>(R.id.ll_dzf).visibility == View.VISIBLE }
+        unpaid.click(R.id.tv_qxdd)
+        dialog("确定要取消订单").press("确认")
+        awaitToast("订单已取消")
+        assertTrue(server.order("1").getBooleanValue("_deleted"))
+        assertTrue(unpaid.window.decorView.texts().none { it in buttons })
+
         list.tab(3).row("3").performClick()
         val info = next(OrderInfoActivity::class.java)
-        await("detail") { settle(); info.findViewById<View>(R.id.ll_dqs).visibility == View.VISIBLE }
+        await("detail 3") { settle(); info.findViewById<View>(R.id.ll_dqs).visibility == View.VISIBLE }
         info.click(R.id.tv_qrsh)
         dialog("确定已收到货物").press("确认")
         awaitToast("操作成功")
@@ -215,9 +224,16 @@ class OrderTest : AppTest() {
 
     @Test
     fun refundOfShippedGoodsNeedsAPhotoThatIsCompressedAndUploaded() {
-        openOrders().tab(3).row("3").click(R.id.tv_wytk1)
+        // 详情里已发货订单的每件商品有“退款”：只退快充数据线
+        openOrders().tab(3).row("3").performClick()
+        val info = next(OrderInfoActivity::class.java)
+        await("detail") { settle(); info.findViewById<View>(R.id.ll_dqs).visibility == View.VISIBLE }
+        info.findViewById<RecyclerView>(R.id.rv_item_order_comms).item(1).click(R.id.tv_tk)
         val refund = next(RefundActivity::class.java)
         await("amount") { settle(); refund.textOf(R.id.tv_spzj).isNotEmpty() }
+        val line = server.order("3").getJSONArray("OrderGoods").getJSONObject(1)
+        assertEquals("401", line.getString("goods_id"))
+        assertEquals(line.getString("goods_money"), refund.textOf(R.id.tv_spzj))
         refund.reason(0)
         refund.click(R.id.btn_sure)
         awaitToast("请上传图片凭证")
@@ -240,7 +256,7 @@ class OrderTest : AppTest() {
         assertEquals("只剩提示框，加载框已关", 1, ShadowDialog.getShownDialogs().count { it.isShowing })
         val o = server.order("3")
         assertEquals(-4, o.getIntValue("state"))
-        assertEquals("1", o.getJSONArray("tui").getJSONObject(0).getString("_imgs"))
+        assertEquals(listOf("1", "401"), o.getJSONArray("tui").getJSONObject(0).let { listOf(it.getString("_imgs"), it.getString("_goods_id")) })
         val uploaded = URL(server.baseUrl() + "upload/1.jpg").readBytes()
         assertTrue(uploaded.size in 1 until png.size / 4)
     }

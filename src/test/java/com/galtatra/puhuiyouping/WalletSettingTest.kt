@@ -13,7 +13,7 @@ import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.fastjson.JSONObject
+import com.bumptech.glide.Glide
 import com.galtatra.puhuiyouping.module.base.service.UpdateAppService
 import com.galtatra.puhuiyouping.module.base.ui.CommWebActivity
 import com.galtatra.puhuiyouping.module.base.ui.PHCommWebActivity
@@ -168,6 +168,7 @@ class WalletSettingTest : AppTest() {
 
     @Test
     fun clearCacheOnlyAfterConfirmation() {
+        Glide.tearDown()   // 沙箱里 Glide 单例还指着前一个用例的缓存目录
         val dir = File(app.cacheDir, "image_manager_disk_cache")
         val cached = File(dir, "cached.0").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val s = settings(settle = true)

@@ -196,6 +196,7 @@ class RefundActivity : BaseActivity() {
                                     }
                                     buffer.delete(buffer.length - 1, buffer.length)
                                     val s = buffer.toString()
+                                    settingodel.dismissLoadingDialog()
                                     tuikuan(s)
                                 }
                             }
