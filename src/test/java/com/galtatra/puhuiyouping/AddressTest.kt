@@ -135,8 +135,7 @@ class AddressTest : AppTest() {
     fun defaultCheckboxLeavesOnlyOneDefault() {
         val list = openFromSettings()
         list.row(1).findViewById<View>(R.id.cb_select).performClick()
-        await("new default") { stored()[1].getIntValue("is_default") == 1 }
-        idle()
+        await("new default") { list.mAdapter!!.data[0].is_default == 0 }
         assertEquals(listOf(0, 1), stored().map { it.getIntValue("is_default") })
         assertEquals(listOf(false, true), list.ticks())
 

@@ -153,6 +153,10 @@ class MeTest : AppTest() {
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
         val bytes = png()
+        try { val f = java.io.File(app.cacheDir, "dbg.jpg"); f.writeBytes(bytes); android.graphics.BitmapFactory.decodeFile(f.path); println("DBG decode ok")
+            val f2 = cn.jx.android.util.FileUtil.getFileFromMediaUri(app, Uri.parse("content://media/external/images/media/8").also { shadowOf(info.contentResolver).registerInputStream(it, ByteArrayInputStream(bytes)) })
+            android.graphics.BitmapFactory.decodeFile(f2.path); println("DBG decode2 ok ${f2.length()}")
+        } catch (e: Throwable) { e.printStackTrace(System.out) }
         val photo = Uri.parse("content://media/external/images/media/9")
         shadowOf(info.contentResolver).registerInputStream(photo, ByteArrayInputStream(bytes))
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))

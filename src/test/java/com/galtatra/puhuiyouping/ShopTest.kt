@@ -1,6 +1,5 @@
 package com.galtatra.puhuiyouping
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -96,11 +95,12 @@ abstract class ShopFlow : AppTest() {
 
     fun MainActivity.sort() = home().childFragmentManager.findFragmentByTag(SortFragment::class.java.name) as SortFragment?
 
-    fun goods(id: String, name: String, cat: String, price: String = "10.00", stock: Int = 50): JSONObject = JSONObject()
+    /** 服务器上多放一件无规格商品 */
+    fun goods(id: String, name: String, cat: String): JSONObject = JSONObject()
         .fluentPut("goods_id", id).fluentPut("category_id", cat).fluentPut("shop_id", "1").fluentPut("goods_name", name)
-        .fluentPut("market_price", price).fluentPut("price", price).fluentPut("imgs", "").fluentPut("sales", "0")
+        .fluentPut("market_price", "10.00").fluentPut("price", "10.00").fluentPut("imgs", "").fluentPut("sales", "0")
         .fluentPut("shipping", "0.00").fluentPut("video", "").fluentPut("content", "<p/>")
-        .fluentPut("banner_imgs_url", listOf<String>()).fluentPut("stock", stock)
+        .fluentPut("banner_imgs_url", listOf<String>()).fluentPut("stock", 50)
 
     fun cartLine(goodsId: String, skuId: String, num: Int) = server.db.getJSONArray("carts").add(JSONObject()
         .fluentPut("cart_id", (server.db.getJSONArray("carts").size + 1).toString()).fluentPut("_user_id", "1")
