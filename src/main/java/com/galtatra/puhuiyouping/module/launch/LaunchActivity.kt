@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 
 import cn.jx.android.router.JXRouter
-import cn.galtatra.puhuiyouping.api.launch.ILaunchProvider
 import cn.galtatra.puhuiyouping.api.user.IUserProvider
 
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
@@ -16,8 +15,6 @@ class LaunchActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        //推送或链接带入的商品id
-        (JXRouter.getInstance().navigation(ILaunchProvider::class.java) as LaunchProvider).comInfoId = intent.getStringExtra("KEY_COMY_ID")
         val userProvider = JXRouter.getInstance().navigation(IUserProvider::class.java)
         if (UserHelper.getInstance().user?.token.isNullOrEmpty()) {
             userProvider.startToLogin(this, null)
