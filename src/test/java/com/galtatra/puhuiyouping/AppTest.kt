@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
+import java.time.Duration
 
 /**
  * 测试基类：每个用例起一个新的替身服务器（种子数据），从应用自己的启动页进入。
@@ -44,11 +45,11 @@ abstract class AppTest {
         server.stop()
     }
 
-    /** 主线程空转，直到条件成立（网络在后台线程，结果回到主线程） */
+    /** 主线程空转、时钟前移，直到条件成立（网络在后台线程，结果回到主线程；应用延时发出的任务随时钟执行） */
     fun await(what: String = "condition", timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (cond()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
