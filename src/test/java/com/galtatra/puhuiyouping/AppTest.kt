@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.jx.android.base.manager.JXActivityManager
+import cn.jx.android.net.okhttp.OkHttpClientProvider
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
 import com.galtatra.puhuiyouping.module.launch.LaunchActivity
 import org.junit.After
@@ -42,7 +43,15 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
+        quiet()   // 还在路上的请求若在用例之后回到主线程，会落进下一个用例
         server.stop()
+    }
+
+    /** 等应用发出的请求都已回来，结果在主线程处理完 */
+    fun quiet() {
+        val calls = OkHttpClientProvider.getInstance().apiClient.dispatcher()
+        var idleChecks = 0
+        await("requests to finish") { if (calls.runningCallsCount() == 0) idleChecks++ else idleChecks = 0; idleChecks > 3 }
     }
 
     /** 主线程空转、时钟前移，直到条件成立（网络在后台线程，结果回到主线程；应用延时发出的任务随时钟执行） */

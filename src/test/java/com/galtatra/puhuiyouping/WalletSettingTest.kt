@@ -62,6 +62,7 @@ class WalletSettingTest : AppTest() {
         main.click(R.id.rb_main_message)
         val f = (main as FragmentActivity).supportFragmentManager.fragments.first { it is PacketFragment } as PacketFragment
         await("user/info") { main.textOf(R.id.tv_kyye) == seed.getString("money") }
+        quiet()   // 页面先显示缓存的用户：等 user/info 回来，免得它晚到、盖掉之后领红包的结果
         return main to f
     }
 
