@@ -22,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
-import java.time.Duration
 
 /**
  * 测试基类：每个用例起一个新的替身服务器（种子数据），从应用自己的启动页进入。
@@ -54,11 +53,11 @@ abstract class AppTest {
         await("requests to finish") { if (calls.runningCallsCount() == 0) idleChecks++ else idleChecks = 0; idleChecks > 3 }
     }
 
-    /** 主线程空转、时钟前移，直到条件成立（网络在后台线程，结果回到主线程；应用延时发出的任务随时钟执行） */
+    /** 主线程空转，直到条件成立（网络在后台线程，结果回到主线程） */
     fun await(what: String = "condition", timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * 钱包（红包悬浮窗）、设置（清理缓存、检查更新、问题反馈）与网页页面。
@@ -43,6 +44,9 @@ class WalletSettingTest : AppTest() {
     private val seed get() = server.user("13800138000")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** 时钟前移：应用延时发出的任务随之执行 */
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun Activity.layout() {
         window.decorView.measure(1080 or (1 shl 30), 1920 or (1 shl 30))
@@ -123,7 +127,7 @@ class WalletSettingTest : AppTest() {
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d.isShowing)
         d.findViewById<View>(R.id.iv_open).performClick()
-        await("collected") { d.findViewById<View>(R.id.iv_open).visibility == View.GONE }
+        await("collected") { settle(); d.findViewById<View>(R.id.iv_open).visibility == View.GONE }
         assertEquals("1005.00", seed.getString("money"))
         assertEquals("0.00", seed.getString("red_money"))
         d.findViewById<View>(R.id.iv_close).performClick()
