@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
+import java.time.Duration
 
 /**
  * 测试基类：每个用例起一个新的替身服务器（种子数据），从应用自己的启动页进入。
@@ -86,6 +87,9 @@ abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle()
         return c.get()
     }
+
+    /** 时钟前移：应用延时发出的任务随之执行 */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /** 以种子用户用密码登录，回到主页 */
     fun login(mobile: String = "13800138000", pwd: String = "123456"): Activity {

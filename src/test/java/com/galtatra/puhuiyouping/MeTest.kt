@@ -343,8 +343,6 @@ class MeTest : AppTest() {
 
     // ---------------------------------------------------------------- 工具
 
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
     /** 点“我的”标签，等菜单出来 */
     private fun openMe(main: Activity): View {
         main.click(R.id.rb_main_me)

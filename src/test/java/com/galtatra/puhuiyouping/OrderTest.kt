@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.URL
-import java.time.Duration
 import java.util.Random
 
 class OrderTest : AppTest() {
@@ -272,8 +271,6 @@ class OrderTest : AppTest() {
         row.performClick()
         return next(OrderListActivity::class.java)
     }
-
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     /** 点标签，等这一页加载完 */
     private fun OrderListActivity.tab(i: Int, empty: Boolean = false): OrderFragment {

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 /**
  * 钱包（红包悬浮窗）、设置（清理缓存、检查更新、问题反馈）与网页页面。
@@ -44,9 +43,6 @@ class WalletSettingTest : AppTest() {
     private val seed get() = server.user("13800138000")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** 时钟前移：应用延时发出的任务随之执行 */
-    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun Activity.layout() {
         window.decorView.measure(1080 or (1 shl 30), 1920 or (1 shl 30))
