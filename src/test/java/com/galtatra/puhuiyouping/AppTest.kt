@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowView
 import shopserver.ShopServer
 import java.time.Duration
 
@@ -38,6 +39,8 @@ abstract class AppTest {
         // 应用的静态状态在同一沙箱的用例之间会留下来：清掉
         UserHelper::class.java.getDeclaredField("user").apply { isAccessible = true }.set(null, null)
         JXActivityManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // 视图动画同真机一样随绘制走；Robolectric 自己推进时，窗口根视图（悬浮购物车）的动画会抛 ClassCastException
+        ShadowView.setUseRealViewAnimations(true)
         server = ShopServer.start(18186)
     }
 
