@@ -81,6 +81,7 @@ class AddressTest : AppTest() {
         next(SettingActivity::class.java).click(R.id.fl_setting_shdz)
         val list = next(AddressActivity::class.java)
         await("addresses") { list.mAdapter!!.itemCount > 0 }
+        settleList(list.findViewById(R.id.srl_refresh))
         return list
     }
 

@@ -10,6 +10,8 @@ import cn.jx.android.base.manager.JXActivityManager
 import cn.jx.android.net.okhttp.OkHttpClientProvider
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
 import com.galtatra.puhuiyouping.module.launch.LaunchActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -55,6 +57,12 @@ abstract class AppTest {
         val calls = OkHttpClientProvider.getInstance().apiClient.dispatcher()
         var idleChecks = 0
         await("requests to finish") { if (calls.runningCallsCount() == 0) idleChecks++ else idleChecks = 0; idleChecks > 3 }
+    }
+
+    /** 列表刷新收起、请求都已回来：build() 要两次第 1 页，晚到的那次会盖掉下一步的结果 */
+    fun settleList(srl: SmartRefreshLayout) {
+        await("list idle") { settle(); srl.state == RefreshState.None }
+        quiet()
     }
 
     /** 主线程空转，直到条件成立（网络在后台线程，结果回到主线程） */

@@ -229,6 +229,7 @@ class MeTest : AppTest() {
         val first = list.getChildAt(0).texts()
         assertTrue(first.toString(), first.containsAll(listOf("小李", "ID:138****8001", "直推1人/团队1人")))
         val srl = us.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        settleList(srl)
         srl.autoLoadMore()
         await("page 2") { settle(); list.adapter!!.itemCount == 12 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

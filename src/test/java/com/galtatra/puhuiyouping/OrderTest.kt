@@ -279,6 +279,7 @@ class OrderTest : AppTest() {
             settle()
             f.isResumed && if (empty) f.view!!.texts().contains("暂无订单") else f.mAdapter.data.isNotEmpty()
         }
+        settleList(f.view!!.findViewById(R.id.srl_refresh))
         return f
     }
 

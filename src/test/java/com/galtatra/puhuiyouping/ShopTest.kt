@@ -23,7 +23,6 @@ import com.galtatra.puhuiyouping.module.home.ui.ShopOrderActivity
 import com.galtatra.puhuiyouping.module.home.ui.SortFragment
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.galtatra.puhuiyouping.module.home.util.FuncUtilShowSelectDialogClosure3
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +69,7 @@ abstract class ShopFlow : AppTest() {
 
     /** 列表空闲（刷新收起）后上拉加载下一页 */
     fun loadMore(srl: SmartRefreshLayout) {
-        await("list idle") { pass(200); srl.state == RefreshState.None }
+        settleList(srl)
         assertTrue(srl.autoLoadMore())
         pass()
     }
@@ -125,6 +124,7 @@ abstract class ShopFlow : AppTest() {
         main.home().shopWindow!!.contentView.performClick()
         val cart = next(ShopCartActivity::class.java)
         await("cart") { cart.mAdapter.itemCount > 0 }
+        settleList(cart.findViewById(R.id.srl_refresh))
         return cart
     }
 }
@@ -203,6 +203,8 @@ class ShopTest : ShopFlow() {
         await("category page") { main.sort() != null }
         val sort = main.sort()!!
         await("家居日用 goods") { sort.mCommAdapter.data.map { it.goods_name } == listOf("不粘炒锅") }
+        val srl = sort.view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        settleList(srl)
         assertEquals(4, sort.mLeftAdapter!!.itemCount)
         assertEquals(listOf("厨房用具", "清洁用品"), sort.mTopAdapter!!.data.map { it.category_name })
 
@@ -210,9 +212,10 @@ class ShopTest : ShopFlow() {
         sort.view!!.findViewById<RecyclerView>(R.id.rv_left).item(0).performClick()
         await("服饰鞋包 children") { sort.mTopAdapter!!.data.map { it.category_name } == listOf("T恤", "运动鞋", "帽子") }
         await("T恤 goods") { sort.mCommAdapter.data.map { it.goods_name } == listOf("纯棉圆领T恤") }
+        settleList(srl)
         sort.view!!.findViewById<RecyclerView>(R.id.rv_top).item(1).performClick()
         await("first page") { sort.mCommAdapter.itemCount == 10 }
-        loadMore(sort.view!!.findViewById(R.id.srl_refresh))
+        loadMore(srl)
         await("second page") { sort.mCommAdapter.itemCount == 13 }
 
         sort.view!!.findViewById<RecyclerView>(R.id.rv_top).item(2).performClick()
@@ -241,11 +244,13 @@ class ShopTest : ShopFlow() {
         search.text(R.id.edt_search, "坚果")
         search.click(R.id.tv_search)
         await("坚果") { search.mCommAdapter.data.map { it.goods_name } == listOf("每日坚果礼盒") }
+        settleList(search.findViewById(R.id.srl_refresh))
         assertEquals("坚果,T恤", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
 
         // 历史项再搜一次，并排到最前
         search.findViewById<RecyclerView>(R.id.rv_history).item(1).performClick()
         await("again") { search.mCommAdapter.itemCount == 10 }
+        settleList(search.findViewById(R.id.srl_refresh))
         assertEquals("T恤", search.textOf(R.id.edt_search))
         assertEquals("T恤,坚果", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
         // 历史留在偏好里，下次打开还在
