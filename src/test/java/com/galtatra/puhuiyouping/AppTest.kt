@@ -48,8 +48,11 @@ abstract class AppTest {
 
     @After
     fun stopServer() {
-        quiet()   // 还在路上的请求若在用例之后回到主线程，会落进下一个用例
-        server.stop()
+        try {
+            quiet()   // 还在路上的请求若在用例之后回到主线程，会落进下一个用例
+        } finally {
+            server.stop()   // 等待出错也放开端口，后面的测试类照常起服务器
+        }
     }
 
     /** 等应用发出的请求都已回来，结果在主线程处理完 */

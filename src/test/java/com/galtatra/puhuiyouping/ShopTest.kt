@@ -28,12 +28,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowView
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -41,13 +38,6 @@ import java.time.Duration
 abstract class ShopFlow : AppTest() {
 
     val app get() = RuntimeEnvironment.getApplication()
-
-    /** Robolectric 跑不了窗口根视图（悬浮购物车）上的动画：这里用真实的视图动画，不绘制也就不会自己走 */
-    @Before
-    fun realViewAnimations() = ShadowView.setUseRealViewAnimations(true)
-
-    @After
-    fun shadowViewAnimations() = ShadowView.setUseRealViewAnimations(false)
 
     fun View.layoutRoot() {
         rootView.measure(1080 or (1 shl 30), 1920 or (1 shl 30))
