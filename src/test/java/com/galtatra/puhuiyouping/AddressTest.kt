@@ -160,7 +160,7 @@ class AddressTest : AppTest() {
         srl.autoLoadMore()
         idle(Duration.ofSeconds(2))
         await("page 2") { list.mAdapter!!.itemCount == 12 }
-        idle(Duration.ofSeconds(2))   // 加载更多收起后才能下拉刷新
+        idle(Duration.ofSeconds(2))   // 加载更多按时收起，之后才能下拉刷新
         assertEquals("街道12号", list.mAdapter!!.data[11].detail)
 
         all.removeIf { (it as JSONObject).getString("id") == "1" }
