@@ -226,21 +226,22 @@ class ShopTest : ShopFlow() {
         val main = mainScreen()
         main.mall().view!!.click(R.id.edt_search)
         val search = next(SearchActivity::class.java)
+        val srl = search.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
         search.text(R.id.edt_search, "T恤")
         search.click(R.id.tv_search)
         await("first page") { search.mCommAdapter.itemCount == 10 }
-        loadMore(search.findViewById(R.id.srl_refresh))
+        loadMore(srl)
         await("second page") { search.mCommAdapter.itemCount == 12 }
         search.text(R.id.edt_search, "坚果")
         search.click(R.id.tv_search)
         await("坚果") { search.mCommAdapter.data.map { it.goods_name } == listOf("每日坚果礼盒") }
-        settleList(search.findViewById(R.id.srl_refresh))
+        settleList(srl)
         assertEquals("坚果,T恤", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
 
         // 历史项再搜一次，并排到最前
         search.findViewById<RecyclerView>(R.id.rv_history).item(1).performClick()
         await("again") { search.mCommAdapter.itemCount == 10 }
-        settleList(search.findViewById(R.id.srl_refresh))
+        settleList(srl)
         assertEquals("T恤", search.textOf(R.id.edt_search))
         assertEquals("T恤,坚果", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
         // 历史留在偏好里，下次打开还在
