@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import shopserver.ShopServer
 import java.time.Duration
 
 /**
@@ -147,11 +148,17 @@ class AddressTest : AppTest() {
         assertEquals(listOf(false, true), list.ticks())
     }
 
-    @Test
-    fun listPagesByTenAndPullToRefreshReloads() {
+    /** 种子用户再添 10 个地址，共 12 个 */
+    private fun addTen() {
         val all = server.db.getJSONArray("addresses")
         for (i in 3..12) all.add(JSONObject(mapOf("id" to "$i", "_user_id" to "1", "name" to "收件人$i", "mobile" to "13800138000",
             "province" to "北京市", "city" to "北京市", "county" to "东城区", "detail" to "街道${i}号", "is_default" to 0)))
+    }
+
+    @Test
+    fun listPagesByTenAndPullToRefreshReloads() {
+        val all = server.db.getJSONArray("addresses")
+        addTen()
         val list = openFromSettings()
         idle(Duration.ofSeconds(2))
         assertEquals(10, list.mAdapter!!.itemCount)
@@ -167,6 +174,33 @@ class AddressTest : AppTest() {
         srl.autoRefresh()
         idle(Duration.ofSeconds(2))
         await("refreshed") { list.mAdapter!!.itemCount == 10 && list.mAdapter!!.data[0].id == "2" }
+    }
+
+    @Test
+    fun failedLoadMoreFoldsAndTheSamePageLoadsAfterRetry() {
+        addTen()
+        val list = openFromSettings()
+        idle(Duration.ofSeconds(2))
+        val srl = list.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        server.stop()
+        srl.autoLoadMore()
+        awaitToast("网络连接异常")
+        idle(Duration.ofSeconds(2))
+        assertEquals("page 2 is asked for again", 1, list.statusController.page)
+
+        val down = server
+        server = ShopServer.start(18186)
+        addTen()
+        @Suppress("UNCHECKED_CAST")   // 登录发的 token 在新起的服务器上仍有效
+        ShopServer::class.java.getDeclaredField("tokens").apply { isAccessible = true }
+            .let { (it.get(server) as MutableMap<String, String>).putAll(it.get(down) as Map<String, String>) }
+        val retry = ArrayList<View>()
+        list.window.decorView.findViewsWithText(retry, "加载失败，点击重试", View.FIND_VIEWS_WITH_TEXT)
+        retry.first { it.isShown }.performClick()
+        settleList(srl)
+        assertEquals(10, list.mAdapter!!.itemCount)
+        assertTrue("the list can load more again", srl.autoLoadMore())
+        await("page 2") { idle(Duration.ofMillis(100)); list.mAdapter!!.itemCount == 12 }
     }
 
     @Test

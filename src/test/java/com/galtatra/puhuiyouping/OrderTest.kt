@@ -51,6 +51,13 @@ class OrderTest : AppTest() {
         assertTrue(all.row("3").texts().containsAll(listOf("不粘炒锅", "快充数据线1米", "数量x2")))
         val expected = listOf("1", "2", "3", "5", "4")
         for (i in 1..5) assertEquals("tab $i", listOf(expected[i - 1]), list.tab(i).ids())
+        // 指示条随页面滑到最后一个标签（不绘制时由测试推动滚动）
+        val pager = list.findViewById<ViewPager>(R.id.vp_orderlist)
+        repeat(20) { settle(); pager.computeScroll() }
+        val tabs = list.findViewById<View>(R.id.tv_order_all).parent as ViewGroup
+        val last = tabs.getChildAt(tabs.childCount - 1)
+        assertTrue(last.width > 0)
+        assertEquals(last.x + tabs.getChildAt(0).paddingLeft, list.findViewById<View>(R.id.view_indicator).x, 0f)
     }
 
     @Test

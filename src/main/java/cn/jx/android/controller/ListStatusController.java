@@ -94,6 +94,14 @@ public class ListStatusController extends ViewStatusController {
             }
 
             @Override
+            public void onError(int errorCode, String errorMsg, Throwable e) {
+                super.onError(errorCode, errorMsg, e);
+                if (mSrl_refresh == null || page == 1) return;
+                page--;//加载更多失败：下次仍请求这一页，并收起加载，否则列表再不能刷新
+                mSrl_refresh.finishLoadMore(false);
+            }
+
+            @Override
             public void onComplete() {
                 super.onComplete();
                 if (mSrl_refresh == null) return;

@@ -37,6 +37,7 @@ public class AppDialog extends Dialog {
         private DialogInterface.OnClickListener cancel_btnClickListener;
         private OnSureListener sureListener;
         private boolean cancel = true;
+        private int themeResId = R.style.base_dialog_bg_app;
 
         public interface OnSureListener {
             public void onSure();
@@ -48,6 +49,7 @@ public class AppDialog extends Dialog {
 
         public Builder(Context context, int themeResId) {
             this.context = context;
+            this.themeResId = themeResId;
         }
 
         public Builder setMessage(String message) {
@@ -136,10 +138,10 @@ public class AppDialog extends Dialog {
         }
 
         /**
-         * 默认全局的Dialog样式
+         * 默认全局的Dialog样式（或构造时传入的样式）
          */
         public AppDialog create() {
-            return create(R.style.base_dialog_bg_app);
+            return create(themeResId);
         }
 
         /**

@@ -93,7 +93,7 @@ public abstract class APISubscriber<T> implements Observer<T> {
                     || serverException.code == REQUEST_FROM_ILLEGAL
                     || serverException.code == AUTH_EXPIRED
                     || serverException.code == AUTH_FAIL) {
-                if (null != serverException.msg && !serverException.msg.equals(
+                if (null == serverException.msg || serverException.msg.equals(
                         "")) {
                     serverException.msg = " 鉴权失败";
                 }

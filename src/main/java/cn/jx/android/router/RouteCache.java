@@ -90,17 +90,20 @@ public class RouteCache {
             startTime = System.currentTimeMillis();
 
             for (String className : routeSet) {
+                try {//一个路由类出错，其余照常载入
+                    Class targetClass = Class.forName(className);
 
-                Class targetClass = Class.forName(className);
-
-                Object routerInstanceObj = targetClass.getConstructor().newInstance();
-                Method injectMethod = targetClass.getMethod("inject");
-                Map map = (Map) injectMethod.invoke(routerInstanceObj);
-                Set<String> keySet = map.keySet();
-                for(String key:keySet){
-                    // key为接口名，value为实现类名
-                    // 将router map填入routePaternityProviderMap
-                    routePaternityProviderMap.put(key, (Class<? extends IJXProvider>) Class.forName((String) map.get(key)));
+                    Object routerInstanceObj = targetClass.getConstructor().newInstance();
+                    Method injectMethod = targetClass.getMethod("inject");
+                    Map map = (Map) injectMethod.invoke(routerInstanceObj);
+                    Set<String> keySet = map.keySet();
+                    for(String key:keySet){
+                        // key为接口名，value为实现类名
+                        // 将router map填入routePaternityProviderMap
+                        routePaternityProviderMap.put(key, (Class<? extends IJXProvider>) Class.forName((String) map.get(key)));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }

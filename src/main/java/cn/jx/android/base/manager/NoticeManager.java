@@ -17,7 +17,7 @@ public class NoticeManager {
     public static int NOTICE_NOTIFYID_APP = 0;//应用通知
     public static int NOTICE_NOTIFYID_WEB_INFO = 1;//H5页面通知
 
-    private static int mNotifyId;
+    private static int mNotifyId = 2;//自动编号从2起，避开上面的固定id
     public static int sendNotice(Context context, Intent intent, String title, String content,int notifyId){
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -31,7 +31,7 @@ public class NoticeManager {
         }
 
         //如果想指定某条消息进行点开，则添加extra字段
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 1,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifyId,intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,"app_lib");
         mBuilder.setContentTitle(title)
                 .setContentText(content)

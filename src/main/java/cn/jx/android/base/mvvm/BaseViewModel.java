@@ -85,8 +85,9 @@ public class BaseViewModel<RM extends BaseRepositoryModel> extends AndroidViewMo
     @Override
     public void showLoadingDialog() {
         showCount++;
-        if (loadingDialog == null) {
+        if (loadingDialog == null || loadingDialog.getOwnerActivity() != mActivity.get()) {//页面重建后换用新页面的加载框
             loadingDialog = new Dialog(mActivity.get(), R.style.base_dialog_app);
+            loadingDialog.setOwnerActivity(mActivity.get());
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.setContentView(R.layout.base_dialog_loading);
             WindowManager.LayoutParams layoutParams = loadingDialog.getWindow().getAttributes();

@@ -76,12 +76,10 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new IOException(e);//应答缺少约定的字段，交给订阅者的 onError
         } finally {
             value.close();
         }
-        Type[] types = ((ParameterizedType) mType).getActualTypeArguments();
-        return JSON.parseObject(rawValStr, types[0], ParserConfig.getGlobalInstance(),
-                JSON.DEFAULT_PARSER_FEATURE);
     }
 
     private boolean isCacheResult() {

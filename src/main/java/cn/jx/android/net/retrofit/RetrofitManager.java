@@ -18,13 +18,13 @@ public class RetrofitManager {
     public static RetrofitManager getInstance() {
         if (instance == null) {
             synchronized (RetrofitManager.class) {
-                instance = new RetrofitManager();
+                if (instance == null) instance = new RetrofitManager();
             }
         }
         return instance;
     }
 
-    public <T> T getApi(Class<T> clazz) {
+    public synchronized <T> T getApi(Class<T> clazz) {
         if (mRetrofit == null) {
             mRetrofit = new Retrofit.Builder()
                     .baseUrl(NetGenerator.HTTP_SERVER)

@@ -9,11 +9,12 @@ public class RetrofitProxy {
     private static final HashMap<String, Object> retrofitProxyMap = new HashMap<>();
 
     public static <T> T createApi(Class<T> clazz, Retrofit retrofit) {
-        if (retrofitProxyMap.containsKey(clazz.getName())) {
-            return (T) retrofitProxyMap.get(clazz.getName());
+        String key = clazz.getName() + "@" + System.identityHashCode(retrofit);//同一接口按各自的Retrofit分开缓存
+        if (retrofitProxyMap.containsKey(key)) {
+            return (T) retrofitProxyMap.get(key);
         }
         T value = retrofit.create(clazz);
-        retrofitProxyMap.put(clazz.getName(), value);
+        retrofitProxyMap.put(key, value);
         return value;
 
     }

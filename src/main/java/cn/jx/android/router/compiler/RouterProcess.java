@@ -110,6 +110,7 @@ public class RouterProcess extends AbstractProcessor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, "RouterProcess: 路由表生成失败 " + e);
         } finally {
             try {
                 if (writer != null){

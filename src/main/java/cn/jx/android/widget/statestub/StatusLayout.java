@@ -48,10 +48,10 @@ public class StatusLayout extends FrameLayout implements IStatusController {
         if (oldView == null) {
             return;
         }
-        oldView.setVisibility(GONE);
         if (newView == null) {
             return;
         }
+        oldView.setVisibility(GONE);
         newView.setVisibility(VISIBLE);
         if (mStatusController.getOnStatusLayoutChangedListener() != null) {
             mStatusController.getOnStatusLayoutChangedListener()

@@ -44,8 +44,7 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter implements IDataA
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemLongClickListener.onItemLongClick(null, v, position, position);
-                    return false;
+                    return mOnItemLongClickListener.onItemLongClick(null, v, position, position);
                 }
             });
         }
@@ -73,11 +72,14 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter implements IDataA
     }
 
     public void addData(List<T> datas) {
+        if (mDataList == null) mDataList = new ArrayList<>();
         mDataList.addAll(datas);
         notifyDataSetChanged();
     }
     public void addData(int index,List<T> datas) {
+        if (mDataList == null) mDataList = new ArrayList<>();
         mDataList.addAll(index,datas);
+        notifyDataSetChanged();
     }
 
     public List<T> getData() {

@@ -60,8 +60,7 @@ public abstract class BasePagerAdapter1<T> extends PagerAdapter implements IData
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnItemLongClickListener.onItemLongClick(null, v, position, position);
-                    return false;
+                    return mOnItemLongClickListener.onItemLongClick(null, v, position, position);
                 }
             });
         }
@@ -89,11 +88,14 @@ public abstract class BasePagerAdapter1<T> extends PagerAdapter implements IData
     }
 
     public void addData(List<T> datas) {
+        if (mDataList == null) mDataList = new ArrayList<>();
         mDataList.addAll(datas);
         notifyDataSetChanged();
     }
     public void addData(int index,List<T> datas) {
+        if (mDataList == null) mDataList = new ArrayList<>();
         mDataList.addAll(index,datas);
+        notifyDataSetChanged();
     }
 
     public List<T> getData() {

@@ -97,7 +97,7 @@ public class MarkPagerController implements LifecycleEventObserver {
             return this;
         }
         Log.i(TAG,"Build: viewPager.getContext() is no’t LifecycleOwner");
-        return null;
+        return this;
     }
 
 
@@ -112,10 +112,10 @@ public class MarkPagerController implements LifecycleEventObserver {
     }
 
     private void notifyDataSetChanged() {
-        int pagerCount = mViewPager.getAdapter().getCount();
         mMarkGroup.removeAllViews();
-        if (mViewPager.getAdapter() == null || pagerCount < 2)
+        if (mViewPager.getAdapter() == null || mViewPager.getAdapter().getCount() < 2)
             return;
+        int pagerCount = mViewPager.getAdapter().getCount();
         for (int i = 0; i < pagerCount; i++) {
             ImageView imageView = new ImageView(mViewPager.getContext());
             imageView.setImageResource(mViewPager.getCurrentItem() == i ? selectRes : unSelectRes);
