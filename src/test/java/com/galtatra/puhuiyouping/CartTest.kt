@@ -2,6 +2,7 @@ package com.galtatra.puhuiyouping
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -56,6 +57,11 @@ class CartTest : ShopFlow() {
         assertEquals("186.00", cart.amount())
         cart.group(0).click(R.id.rb_select)
         assertEquals("275.70", cart.amount())
+        // 自营店两件只勾了一件：店与全选都不算勾上，结算仍带上这一件
+        assertFalse(cart.group(1).findViewById<CheckBox>(R.id.rb_select).isChecked)
+        assertFalse(cart.findViewById<CheckBox>(R.id.cb_all).isChecked)
+        cart.click(R.id.btn_js_sure)
+        assertEquals(listOf("0", "10103"), ShopOrderActivity.orderData!!.flatMap { it.goods_list!!.map { g -> g.sku_id } })
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galtatra.puhuiyouping.module.me.ui.order.OrderInfoActivity
 import com.galtatra.puhuiyouping.module.me.ui.order.OrderListActivity
 import com.galtatra.puhuiyouping.module.me.ui.order.OrderWlActivity
 import com.galtatra.puhuiyouping.module.me.ui.order.RefundActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,6 +59,22 @@ class OrderTest : AppTest() {
         val last = tabs.getChildAt(tabs.childCount - 1)
         assertTrue(last.width > 0)
         assertEquals(last.x + tabs.getChildAt(0).paddingLeft, list.findViewById<View>(R.id.view_indicator).x, 0f)
+    }
+
+    @Test
+    fun refundButtonReturnsOnARowReboundFromAConsignedOrder() {
+        synchronized(server) {
+            server.db.getJSONArray("orders").removeIf { (it as com.alibaba.fastjson.JSONObject).getString("order_id") != "2" }
+            server.order("2").put("shipment_state", 3)
+        }
+        val all = openOrders().tab(0)
+        assertEquals(listOf("立即闪兑"), all.row("2").buttons())
+        synchronized(server) { server.order("2").put("shipment_state", 0) }
+        val srl = all.view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh)
+        srl.autoRefresh()
+        await("refreshed") { settle(); all.mAdapter.data.single().shipment_state == 0 }
+        settleList(srl)
+        assertEquals(listOf("立即闪兑", "我要退款"), all.row("2").buttons())
     }
 
     @Test

@@ -162,6 +162,9 @@ class ShopTest : ShopFlow() {
         // 悬浮购物车角标是购物车条数
         await("badge") { main.home().shopWindow!!.tv_num!!.visibility == View.VISIBLE }
         assertEquals("2", main.home().shopWindow!!.tv_num!!.text.toString())
+        synchronized(server) { server.db.getJSONArray("carts").clear() }
+        main.home().shopWindow!!.updataCartSum(null)
+        await("badge hidden") { main.home().shopWindow!!.tv_num!!.visibility == View.GONE }
 
         // 商品轮播 → 详情，文章轮播 → 网页
         val pages = mall.view!!.findViewById<JXViewPager>(R.id.vp_home_banner)
@@ -300,6 +303,18 @@ class ShopTest : ShopFlow() {
         none.click(R.id.btn_join_sure)
         awaitToast("当前商品库存不足")
         assertNull(cartNum("302", "0"))
+
+        // 规格值各有图：预览图取选中的那一个
+        val colours = server.goods("402").getJSONObject("sku_arr").getJSONArray("tree").getJSONObject(0).getJSONArray("v")
+        val images = listOf("${server.baseUrl()}img/pink.png", "${server.baseUrl()}img/blue.png")
+        images.forEachIndexed { i, url -> colours.getJSONObject(i).put("imgUrl", url) }
+        openGoods(main, 7).click(R.id.btn_join_sure)
+        val fan = dialogWith(R.id.rv_sx)
+        val specs = fan.findViewById<RecyclerView>(R.id.rv_sx)
+        await("first colour") { fan.findViewById<View>(R.id.btn_sure).isEnabled }
+        assertEquals(images[0], (specs.adapter as FuncUtilShowSelectDialogClosure3).dataMap[3])
+        specs.item(0).findViewById<RecyclerView>(R.id.rv_gg).item(1).performClick()
+        await("second colour") { (specs.adapter as FuncUtilShowSelectDialogClosure3).dataMap[3] == images[1] }
     }
 
     @Test

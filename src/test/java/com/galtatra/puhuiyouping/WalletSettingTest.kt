@@ -3,6 +3,7 @@ package com.galtatra.puhuiyouping
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -23,6 +24,7 @@ import com.galtatra.puhuiyouping.module.packet.ui.PacketFragment
 import com.galtatra.puhuiyouping.module.setting.ui.SettingActivity
 import com.galtatra.puhuiyouping.module.setting.ui.WTFKActivity
 import com.galtatra.puhuiyouping.module.user.ui.LoginActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.InetSocketAddress
 
 /**
  * 钱包（红包悬浮窗）、设置（清理缓存、检查更新、问题反馈）与网页页面。
@@ -235,6 +238,27 @@ class WalletSettingTest : AppTest() {
         assertFalse(apk().exists())
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun brokenDownloadClearsItsProgressAndStickyRestartStops() {
+        // 只发一半就断开的更新包
+        val half = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        half.createContext("/") { ex -> ex.sendResponseHeaders(200, 32 * 1024L); ex.responseBody.write(ByteArray(16 * 1024)); ex.responseBody.flush(); ex.close() }
+        half.start()
+        try {
+            server.db.getJSONObject("version").put("url", "http://127.0.0.1:${half.address.port}/apk/half.apk")
+            confirmUpdate()
+            awaitToast("更新包下载失败!")
+            assertTrue((app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.isEmpty())
+        } finally {
+            half.stop(0)
+        }
+        // 下载中进程被杀，系统按 START_STICKY 重启服务：没有 Intent，也没有版本
+        UpdateAppService.version = null
+        val again = Robolectric.buildService(UpdateAppService::class.java).create().get()
+        (again as Service).onStartCommand(null, Service.START_FLAG_RETRY, 2)
+        assertTrue(shadowOf(again).isStoppedBySelf)
     }
 
     @Test

@@ -38,7 +38,7 @@ class UpdateAppService : Service() {
         super.onCreate()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (null == version) {
             stopSelf()
             return super.onStartCommand(intent, flags, startId)
@@ -139,6 +139,7 @@ class UpdateAppService : Service() {
 
                 override fun onFailure(e: Throwable) {
                     e.printStackTrace()
+                    (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(0xff01)
                     UiUtil.showToast("更新包下载失败!")
                     stopSelf()
                 }

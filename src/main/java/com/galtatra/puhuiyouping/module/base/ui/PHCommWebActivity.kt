@@ -51,12 +51,12 @@ class PHCommWebActivity : WebInfoActivity() {
                         url!!.contains("puhui://post/order_user_live") -> {
                             // the price follows "price=" in the url
                             val s = url.split("price=".toRegex()).toTypedArray()
-                            val price = s[1]
+                            val price = s[1].substringBefore("&")
                             PayDialogUtil.showPayDialog(
                                 this@PHCommWebActivity,
                                 price,
                                 "",
-                                (price.toInt() / 500).toString(),
+                                (price.toFloat().toInt() / 500).toString(),
                                 "TAG_0",
                                 commModel,
                                 object : DataChangeObserver<String> {

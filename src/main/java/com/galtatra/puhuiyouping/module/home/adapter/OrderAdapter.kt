@@ -80,12 +80,12 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.ph_item_shop_order) {
             override fun onItemClick(parent: AdapterView<*>?, view: View?, childPosition: Int, id: Long) {
                 if (view != null && view.id == R.id.rb_select) {
                     adapter.data[childPosition].isSelect = !adapter.data[childPosition].isSelect
-                    item.isSelect = false
+                    item.isSelect = true
                     val l = item.goods_list!!.size - 1
                     if (l >= 0) {
                         for (i in 0..l) {
-                            if (item.goods_list!![i].isSelect) {
-                                item.isSelect = true
+                            if (!item.goods_list!![i].isSelect) {
+                                item.isSelect = false
                                 break
                             }
                             if (i == l) {
@@ -114,7 +114,7 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.ph_item_shop_order) {
             ImgLoader.loadImg(shopHead, item!!.goods_image, 0)
             rb!!.setChecked(item.isSelect)
             holder.setText(R.id.tv_item_ordercomm_name, item.goods_name)
-                .setText(R.id.tv_item_ordercomm_attrs, if (StringUtil.isEmpty(item.goods_label)) "" else String.format("规格：%S", item.goods_label))
+                .setText(R.id.tv_item_ordercomm_attrs, if (StringUtil.isEmpty(item.goods_label)) "" else String.format("规格：%s", item.goods_label))
                 .setText(R.id.tv_item_ordercomm_count, String.format("X%S", item.goods_num))
                 .setText(R.id.tv_item_ordercomm_price, DecimalUtil.getTwoScaleValue(item.price!!.toFloat() * item.goods_num!!.toInt()))
                 .setText(R.id.edt_count, item.goods_num)

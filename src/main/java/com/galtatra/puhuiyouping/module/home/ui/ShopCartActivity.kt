@@ -178,7 +178,7 @@ class ShopCartActivity : BaseActivity() {
                 var orde = DataUitl.deepCopy(mAdapter.data)
                 orderData = mutableListOf()
                 for (i in orde.indices) {
-                    if ((orde[i] as Order).isSelect) {
+                    if (mAdapter.data[i].goods_list!!.any { it.isSelect }) {//店里选了商品就结算这家店
                         var or = (orde[i] as Order)
                         or.goods_list!!.clear()
                         orderData!!.add(or)

@@ -111,6 +111,7 @@ class SortFragment : BaseFragment() {
     fun getCidData(index: Int) {
         val o = object : APISubscriber<List<MenuBean>>() {
             override fun onNext(t: List<MenuBean>) {
+                if (index != preLeftPosition) return//已切到别的左侧菜单，丢弃晚到的结果
                 mTopAdapter?.setNewData(t)
                 mLeftAdapter?.data?.get(index)!!.categoryList = t.toMutableList()
                 if (t.isEmpty()) {

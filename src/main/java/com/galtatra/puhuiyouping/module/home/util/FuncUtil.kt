@@ -135,6 +135,7 @@ object FuncUtil {
             count = edtCount.text.toString().toInt()
         }catch (e: Exception){}
         layout.findViewById<View>(R.id.iv_jia).setOnClickListener{
+            count = edtCount.text.toString().toIntOrNull() ?: count//以输入框里的数量为准
             if (count >= maxSum) {
                 return@setOnClickListener
             }
@@ -144,6 +145,7 @@ object FuncUtil {
             datachange?.onDataChanged(layout)
         }
         layout.findViewById<View>(R.id.iv_jian).setOnClickListener{
+            count = edtCount.text.toString().toIntOrNull() ?: count
             if (count <= 1) {
                 return@setOnClickListener
             }

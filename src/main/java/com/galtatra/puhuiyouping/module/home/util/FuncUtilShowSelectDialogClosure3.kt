@@ -61,7 +61,14 @@ class FuncUtilShowSelectDialogClosure3(
                     if (selectPosition.get() == position) {
                         tv_title.setTextColor(Color.WHITE)
                         tv_title.setBackgroundResource(R.drawable.bg_btn_login_sure)
-
+                        // 预览图与图片取选中的规格值
+                        if (StringUtil.isEmpty(data.imgUrl)) {
+                            ImgLoader.loadImg(iv_img, mComyInfo.imgs, 0)
+                            dataMap.put(3, mComyInfo.imgs!!)
+                        } else {
+                            ImgLoader.loadImg(iv_img, data.imgUrl, 0)
+                            dataMap.put(3, data.imgUrl!!)
+                        }
                     } else {
                         tv_title.setTextColor(
                             ContextCompat.getColor(
@@ -70,13 +77,6 @@ class FuncUtilShowSelectDialogClosure3(
                             )
                         )
                         tv_title.setBackgroundResource(R.drawable.ph_bg_item_search_history)
-                    }
-                    if (StringUtil.isEmpty(data.imgUrl)) {
-                        ImgLoader.loadImg(iv_img, mComyInfo.imgs, 0)
-                        dataMap.put(3, mComyInfo.imgs!!)
-                    } else {
-                        ImgLoader.loadImg(iv_img, data.imgUrl, 0)
-                        dataMap.put(3, data.imgUrl!!)
                     }
                 }
             }

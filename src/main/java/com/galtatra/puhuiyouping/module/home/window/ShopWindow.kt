@@ -53,6 +53,8 @@ class ShopWindow : DragWindowView()  {
 
                     dataChange?.onDataChanged("")
 
+                } else {
+                    tv_num!!.visibility = View.GONE
                 }
             }
 

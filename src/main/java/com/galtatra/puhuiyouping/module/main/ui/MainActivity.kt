@@ -143,4 +143,9 @@ class MainActivity : BaseActivity() {
         }
 
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        tExit.cancel()
+    }
 }

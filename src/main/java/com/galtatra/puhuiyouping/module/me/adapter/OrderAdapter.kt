@@ -78,6 +78,7 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.pm_item_order) {
                     view_line.visibility = View.VISIBLE
                     ll_dfh.visibility =
                             if (data.state == -1 || data.state == -2 || data.state == -4) View.GONE else View.VISIBLE
+                    holder.itemView.findViewById<View>(R.id.tv_wytk).visibility = View.VISIBLE
                 }
                 1 -> {
                     view_line.visibility = View.VISIBLE

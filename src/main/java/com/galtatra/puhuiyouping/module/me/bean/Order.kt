@@ -85,13 +85,13 @@ class Order : Serializable {
      */
     var tui: List<TuiInfo>? = null
 
-    class Shop {
+    class Shop : Serializable {
         var shop_head: String? = null
         var shop_name: String? = null
         var shop_profiles: String? = null
     }
 
-    class TuiInfo {
+    class TuiInfo : Serializable {
         var message: String? = null
         var remark: String? = null
         var money: String? = null

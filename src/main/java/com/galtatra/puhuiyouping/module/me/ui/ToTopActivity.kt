@@ -63,8 +63,10 @@ class ToTopActivity: BaseActivity() {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     tv_je.text = ""
+                    val id = s.toString()
                     settingModel.get_top_goods(s.toString(), 1, object : APISubscriber<String>() {
                         override fun onNext(t: String) {
+                            if (edt_id.text.toString() != id) return//只显示当前输入的 ID 的价格
                             val ob = JSON.parseObject(t)
                             tv_je.text = ob.getString("price")
                         }

@@ -187,7 +187,7 @@ class UserInfoActivity : BaseActivity() {
                                 }
                                 override fun onComplete() {
                                     super.onComplete()
-                                    file.delete()
+                                    if (file.path != data.data!!.path) file.delete()//未压缩时是相册里的原图，不删
                                 }
                             })
                         }

@@ -101,4 +101,11 @@ class BindModileActivity : BaseActivity() {
     }
 
     var smsCode: CountDownTimer? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (null == smsCode) return
+        smsCode?.cancel()
+        smsCode = null
+    }
 }

@@ -60,6 +60,7 @@ class ChangePwdActivity : BaseActivity() {
                                 if (smsCode == null) {
                                     smsCode = object : CountDownTimer((1000 * 60).toLong(), 1000) {
                                         override fun onFinish() {
+                                            btn_login_smsCode.setBackgroundResource(R.drawable.bg_btn_login_sure_selector)
                                             btn_login_smsCode.text =
                                                     getString(R.string.text_login_smscode)
                                             btn_login_smsCode.isClickable = true
@@ -142,4 +143,10 @@ class ChangePwdActivity : BaseActivity() {
 
     var  smsCode: CountDownTimer? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (null == smsCode) return
+        smsCode?.cancel()
+        smsCode = null
+    }
 }

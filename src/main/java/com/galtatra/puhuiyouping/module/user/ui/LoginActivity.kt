@@ -82,7 +82,7 @@ class LoginActivity : BaseActivity() {
         findViewById<CheckBox>(R.id.iv_login_pwd_state).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 findViewById<EditText>(R.id.edt_login_pwd).inputType =
-                    if (isChecked) InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    if (isChecked) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
         })
         findViewById<RadioGroup>(R.id.rg_group).setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
@@ -234,5 +234,12 @@ class LoginActivity : BaseActivity() {
             findViewById<EditText>(R.id.edt_login_account).setText(data?.getStringExtra("login_phone"))
             findViewById<EditText>(R.id.edt_login_account).setSelection(findViewById<EditText>(R.id.edt_login_account).length())
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (null == smsCode) return
+        smsCode?.cancel()
+        smsCode = null
     }
 }

@@ -58,7 +58,7 @@ class AddressActivity : BaseActivity() {
                 holder!!
                         .setText(R.id.tv_name, data!!.name)
                         .setText(R.id.tv_phone, data!!.mobile)
-                        .setText(R.id.tv_address, String.format("%s %s %S", data!!.province, data!!.city, data!!.county))
+                        .setText(R.id.tv_address, String.format("%s %s %s", data!!.province, data!!.city, data!!.county))
                         .setText(R.id.tv_address_des, data!!.detail)
 
                 holder!!.itemView.findViewById<CheckBox>(R.id.cb_select)

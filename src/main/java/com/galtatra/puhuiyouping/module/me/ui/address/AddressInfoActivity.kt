@@ -36,7 +36,7 @@ class AddressInfoActivity : BaseActivity() {
             address = intent.getSerializableExtra("KEY_ADDRESS_INFO") as Address
             edt_name.setText(address!!.name)
             edt_phone.setText(address!!.mobile)
-            tv_address.text = String.format("%s %s %S", address!!.province, address!!.city, address!!.county)
+            tv_address.text = String.format("%s %s %s", address!!.province, address!!.city, address!!.county)
             edt_address_des.setText(address!!.detail)
             sb_mr.isChecked = address!!.is_default == 1
         }
@@ -57,7 +57,7 @@ class AddressInfoActivity : BaseActivity() {
             cityPicker.setOnCityItemClickListener(object : OnCityItemClickListener() {
                 override fun onSelected(province: ProvinceBean, city: CityBean, district: DistrictBean) {
                     //返回结果
-                    tv_address.text = String.format("%s %s %S", province.name, city.name, district.name)
+                    tv_address.text = String.format("%s %s %s", province.name, city.name, district.name)
                 }
 
                 override fun onCancel() {

@@ -203,7 +203,7 @@ class RefundActivity : BaseActivity() {
 
                             override fun onComplete() {
                                 super.onComplete()
-                                file.delete()
+                                if (file.path != imgData[index].path) file.delete()//未压缩时是相册里的原图，不删
                             }
                         })
                     }
