@@ -170,7 +170,7 @@ class MeTest : AppTest() {
         val info = openFromMe("个人资料")
         info.click(R.id.iv_head)
         val pick = shadowOf(info).nextStartedActivityForResult
-        val small = ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(20, 20, 1), "png", it) }
+        val small = ByteArrayOutputStream().also { javax.imageio.ImageIO.write(java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it) }
         val photo = java.io.File(app.getExternalFilesDir(null), "DCIM/small.png").apply { parentFile!!.mkdirs(); writeBytes(small.toByteArray()) }
         shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         await("headpic saved") { settle(); UserHelper.getInstance().user!!.headpic == me.getString("headpic") && me.getString("headpic").contains("/upload/") }

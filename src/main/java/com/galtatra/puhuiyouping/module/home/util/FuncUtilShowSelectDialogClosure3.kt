@@ -61,7 +61,7 @@ class FuncUtilShowSelectDialogClosure3(
                     if (selectPosition.get() == position) {
                         tv_title.setTextColor(Color.WHITE)
                         tv_title.setBackgroundResource(R.drawable.bg_btn_login_sure)
-                        // 预览图与图片取选中的规格值
+                        // 预览图与记下的图片都取选中的规格值
                         if (StringUtil.isEmpty(data.imgUrl)) {
                             ImgLoader.loadImg(iv_img, mComyInfo.imgs, 0)
                             dataMap.put(3, mComyInfo.imgs!!)
