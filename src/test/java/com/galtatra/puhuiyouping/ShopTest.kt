@@ -239,14 +239,14 @@ class ShopTest : ShopFlow() {
         search.click(R.id.tv_search)
         await("坚果") { search.mCommAdapter.data.map { it.goods_name } == listOf("每日坚果礼盒") }
         settleList(srl)
-        assertEquals("坚果,T恤", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
+        assertEquals("坚果\nT恤", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
 
         // 历史项再搜一次，并排到最前
         search.findViewById<RecyclerView>(R.id.rv_history).item(1).performClick()
         await("again") { search.mCommAdapter.itemCount == 10 }
         settleList(srl)
         assertEquals("T恤", search.textOf(R.id.edt_search))
-        assertEquals("T恤,坚果", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
+        assertEquals("T恤\n坚果", PreferenceUtil.getString(search, "KEY_SEARCH_LIST", ""))
         // 历史留在偏好里，下次打开还在
         search.finish()
         main.mall().view!!.click(R.id.edt_search)

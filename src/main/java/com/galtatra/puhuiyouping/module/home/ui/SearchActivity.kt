@@ -43,7 +43,7 @@ class SearchActivity : BaseActivity() {
         addClickViews(R.id.tv_search, R.id.ic_clear, R.id.iv_all_clear)
         val searchListStr = PreferenceUtil.getString(mContext, KEY_SEARCH_LIST, "")
         if (searchListStr.isNotEmpty()) {
-            searchList.addAll(searchListStr.split(","))
+            searchList.addAll(searchListStr.split("\n"))
         }
         fillSearchList()
         rv_comm.layoutManager = GridLayoutManager(mContext, 2)
@@ -94,7 +94,8 @@ class SearchActivity : BaseActivity() {
             val builder: StringBuilder = StringBuilder()
             for (i: Int in 0..((searchList.size.coerceAtMost(16)) - 1)) {
                 builder.append(searchList[i])
-                builder.append(",")
+                // 单行输入框里没有换行，搜索词里的逗号不会把历史拆开
+                builder.append("\n")
             }
             builder.delete(builder.length - 1, builder.length)
             PreferenceUtil.setString(mContext, KEY_SEARCH_LIST, builder.toString())
