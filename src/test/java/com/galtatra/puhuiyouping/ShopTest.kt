@@ -23,7 +23,7 @@ import com.galtatra.puhuiyouping.module.home.ui.ShopOrderActivity
 import com.galtatra.puhuiyouping.module.home.ui.SortFragment
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.galtatra.puhuiyouping.module.home.util.FuncUtilShowSelectDialogClosure3
+import com.galtatra.puhuiyouping.module.home.util.CommSpecAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -286,7 +286,7 @@ class ShopTest : ShopFlow() {
         repeat(12) { d.findViewById<View>(R.id.iv_jia).performClick() }
         assertEquals("quantity stays within stock", "10", count.text.toString())
         pick(1, 1) // 白色 L：库存 0
-        await("白色 L sold out") { (rows.adapter as FuncUtilShowSelectDialogClosure3).dataMap[1] == "10104" }
+        await("白色 L sold out") { (rows.adapter as CommSpecAdapter).dataMap[1] == "10104" }
         assertFalse(sure.isEnabled)
         pick(1, 0)
         await("白色 M again") { sure.isEnabled }
@@ -312,9 +312,9 @@ class ShopTest : ShopFlow() {
         val fan = dialogWith(R.id.rv_sx)
         val specs = fan.findViewById<RecyclerView>(R.id.rv_sx)
         await("first colour") { fan.findViewById<View>(R.id.btn_sure).isEnabled }
-        assertEquals(images[0], (specs.adapter as FuncUtilShowSelectDialogClosure3).dataMap[3])
+        assertEquals(images[0], (specs.adapter as CommSpecAdapter).dataMap[3])
         specs.item(0).findViewById<RecyclerView>(R.id.rv_gg).item(1).performClick()
-        await("second colour") { (specs.adapter as FuncUtilShowSelectDialogClosure3).dataMap[3] == images[1] }
+        await("second colour") { (specs.adapter as CommSpecAdapter).dataMap[3] == images[1] }
     }
 
     @Test

@@ -158,7 +158,7 @@ class CommInfoActivity : BaseActivity() {
                     mContext,
                     mComyInfo!!,
                     shopCartModel,
-                    CommInfoActivityOnClickClosure(this)
+                    AddToCartObserver(this)
                 )
             }
             R.id.btn_buy_sure -> {//提交购物车订单

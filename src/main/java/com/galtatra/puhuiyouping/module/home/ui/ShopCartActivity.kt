@@ -132,7 +132,7 @@ class ShopCartActivity : BaseActivity() {
                 }
             }
             R.id.btn_sc_sure -> {
-                var t = DataUitl.deepCopy(mAdapter.data)
+                var previousData = DataUitl.deepCopy(mAdapter.data)
                 var sb = StringBuffer()
                 var i = 0
                 var max=mAdapter.data.size
@@ -165,11 +165,11 @@ class ShopCartActivity : BaseActivity() {
                     .setCanceledOnTouchOutside(false)
                     .setPositiveButton(
                         "确认",
-                        ShopCartActivityOnClickDialogClosure(this, sb, t)
+                        CartDeleteConfirmListener(this, sb, previousData)
                     )
                     .setNegativeButton(
                         "取消",
-                        ShopCartActivityOnClickDialogClosure2(this, t)
+                        CartDeleteCancelListener(this, previousData)
                     )
                     .create().show()
 
@@ -179,12 +179,12 @@ class ShopCartActivity : BaseActivity() {
                 orderData = mutableListOf()
                 for (i in orde.indices) {
                     if (mAdapter.data[i].goods_list!!.any { it.isSelect }) {//店里选了商品就结算这家店
-                        var or = (orde[i] as Order)
-                        or.goods_list!!.clear()
-                        orderData!!.add(or)
+                        var order = orde[i]
+                        order.goods_list!!.clear()
+                        orderData!!.add(order)
                         for (j in 0 until mAdapter.data[i].goods_list!!.size) {
                             if (mAdapter.data[i].goods_list!![j].isSelect) {
-                                or.goods_list!!.add(mAdapter.data[i].goods_list!![j])
+                                order.goods_list!!.add(mAdapter.data[i].goods_list!![j])
                             }
                         }
                     }

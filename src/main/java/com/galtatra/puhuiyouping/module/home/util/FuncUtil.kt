@@ -86,7 +86,7 @@ object FuncUtil {
         val rvSx = dialog.findViewById<RecyclerView>(R.id.rv_sx)
         rvSx.layoutManager = LinearLayoutManager(mContext)
         rvSx.isNestedScrollingEnabled = false
-        rvSx.adapter = FuncUtilShowSelectDialogClosure3(
+        rvSx.adapter = CommSpecAdapter(
                 mContext,
                 ivImg,
                 mComyInfo,
@@ -124,7 +124,7 @@ object FuncUtil {
         btnSure.isEnabled = false
         shopCartModel!!.get_goodssku(mComyInfo.goods_id,
             skuIDMsg.toString(),
-            FuncUtilShowSelectDialogClosure4(dataMap, btnSure, contentView))
+            InitialSkuSubscriber(dataMap, btnSure, contentView))
         return dialog
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * 规格值点击时共享的状态：所属规格行的适配器、规格值适配器、选中位置
  */
 class SpecItemClickBinder(
-    val adapter: FuncUtilShowSelectDialogClosure3,
+    val adapter: CommSpecAdapter,
     val recyclerAdapter: RecyclerView.Adapter<*>,
     val selectPosition: AtomicInteger
 )

@@ -162,7 +162,7 @@ class OrderInfoActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_item_order_comms).layoutManager = LinearLayoutManager(findViewById<RecyclerView>(R.id.rv_item_order_comms).getContext())
         adapter = OrderAdapter.OrderCommAdapter()
         adapter?.setNewData(order.orderGoods)
-        adapter?.setOnItemClickListener(OrderInfoActivityFillCommClosure())
+        adapter?.setOnItemClickListener(EmptyItemClickListener())
         findViewById<RecyclerView>(R.id.rv_item_order_comms).adapter = adapter
         findViewById<RecyclerView>(R.id.rv_item_order_comms).isNestedScrollingEnabled = false
     }
@@ -198,8 +198,8 @@ class OrderInfoActivity : BaseActivity() {
                 val dialog = AppDialog.Builder(mContext)
                         .setMessage("亲，确定要取消订单吗？")
                         .setCanceledOnTouchOutside(false)
-                        .setPositiveButton("确认", OrderInfoActivityOnClickDialogClosure(this, v))
-                        .setNegativeButton("取消", OrderInfoActivityOnClickDialogClosure2())
+                        .setPositiveButton("确认", CancelOrderListener(this, v))
+                        .setNegativeButton("取消", DismissDialogListener())
                         .create()
                 dialog.show()
             }
@@ -232,7 +232,7 @@ class OrderInfoActivity : BaseActivity() {
                 intent.putExtra("KEY_ORDER_ID", order!!.order_id)
                 startActivity(intent)
             }
-            R.id.tv_qrsh -> orderModel.receive(order!!.order_id, OrderInfoActivityOnClickClosure2(v))
+            R.id.tv_qrsh -> orderModel.receive(order!!.order_id, ReceiveSubscriber(v))
             R.id.tv_ljsd, R.id.tv_ljsd1 -> orderModel.share(
                     order!!.orderGoods!![0].goods_id!!,
                     order!!.orderGoods!![0].goods_name!!,

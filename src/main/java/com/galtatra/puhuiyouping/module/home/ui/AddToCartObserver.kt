@@ -1,7 +1,5 @@
 package com.galtatra.puhuiyouping.module.home.ui
 
-import android.view.View
-
 import cn.jx.android.net.APISubscriber
 import cn.jx.android.util.DataChangeObserver
 import cn.jx.android.widget.RoundImageView
@@ -9,21 +7,19 @@ import cn.jx.android.widget.RoundImageView
 import com.galtatra.puhuiyouping.module.home.R
 import com.galtatra.puhuiyouping.module.home.util.FuncUtil
 
-class CommInfoActivityOnClickClosure(activity: CommInfoActivity) : DataChangeObserver<HashMap<Int, String>> {
-    val activity: CommInfoActivity = activity
-
+class AddToCartObserver(val activity: CommInfoActivity) : DataChangeObserver<HashMap<Int, String>> {
     // Adds the selected goods to the cart, then plays the cart animation
     override fun onDataChanged(t: HashMap<Int, String>?) {
         if (t == null) return
-        val id = t[0]
-        val num = t[1]
+        val num = t[0]
+        val skuId = t[1]
         val apiSubscriber = object : APISubscriber<String>() {
             override fun onNext(t: String) {
-                FuncUtil.animShopCart(activity.findViewById<RoundImageView>(R.id.iv_anim_img) as View
+                FuncUtil.animShopCart(activity.findViewById<RoundImageView>(R.id.iv_anim_img)
                         , activity.shopWindow!!)
             }
         }
         activity.shopCartModel.cartadd(activity.mComyInfo!!.goods_id,
-                num, id, apiSubscriber)
+                skuId, num, apiSubscriber)
     }
 }

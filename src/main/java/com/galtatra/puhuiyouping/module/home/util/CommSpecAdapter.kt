@@ -23,7 +23,7 @@ import com.galtatra.puhuiyouping.module.home.bean.ComyInfo
 import com.galtatra.puhuiyouping.module.home.bean.ComyInfo.Comy_Spec
 import com.galtatra.puhuiyouping.module.home.vm.ShopCartModel
 
-class FuncUtilShowSelectDialogClosure3(
+class CommSpecAdapter(
     private val mContext: Context,
     private val iv_img: ImageView,
     private val mComyInfo: ComyInfo,
@@ -38,12 +38,12 @@ class FuncUtilShowSelectDialogClosure3(
     layoutId: Int, list: MutableList<Comy_Spec.Comm_Spec_Data>?
 ) : BaseRecyclerAdapter<Comy_Spec.Comm_Spec_Data>(layoutId, list) {
     override fun onBindHolder(
-        holder1: BaseViewHolder,
+        rowHolder: BaseViewHolder,
         data: Comy_Spec.Comm_Spec_Data?,
-        position1: Int
+        rowPosition: Int
     ) {
-        holder1.itemView.findViewById<TextView>(R.id.tv_title).text = data!!.k
-        val rv_gg: RecyclerView = holder1.itemView.findViewById(R.id.rv_gg)
+        rowHolder.itemView.findViewById<TextView>(R.id.tv_title).text = data!!.k
+        val rv_gg: RecyclerView = rowHolder.itemView.findViewById(R.id.rv_gg)
         val selectPosition = AtomicInteger(0)
         val mAdapter =
             object :
@@ -90,8 +90,8 @@ class FuncUtilShowSelectDialogClosure3(
                 if (selectPosition.get() == position) {
                     return
                 }
-                skuMap.put(position1, mAdapter.getData().get(position).id!!)
-                profileMap.put(position1, mAdapter.getData().get(position).name!!)
+                skuMap.put(rowPosition, mAdapter.getData().get(position).id!!)
+                profileMap.put(rowPosition, mAdapter.getData().get(position).name!!)
                 // comma-joined sku ids, ordered by spec row
                 val sb = StringBuffer()
                 for (i in 0..skuMap.size.minus(1)) {
@@ -103,7 +103,7 @@ class FuncUtilShowSelectDialogClosure3(
                 shopCartModel!!.get_goodssku(
                     mComyInfo.goods_id,
                     sb.toString(),
-                    FuncUtilShowSelectDialogOnBindHolderOnItemClickClosure3x1x1(SpecItemClickBinder(this@FuncUtilShowSelectDialogClosure3, mAdapter, selectPosition), position)
+                    PickedSkuSubscriber(SpecItemClickBinder(this@CommSpecAdapter, mAdapter, selectPosition), position)
                 )
 
             }

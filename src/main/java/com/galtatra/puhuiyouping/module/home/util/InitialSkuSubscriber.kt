@@ -8,7 +8,7 @@ import cn.jx.android.net.APISubscriber
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 
-class FuncUtilShowSelectDialogClosure4(
+class InitialSkuSubscriber(
     private val dataMap: HashMap<Int, String>,
     private val btn_sure: TextView,
     private val contentView: View) : APISubscriber<String>() {

@@ -10,9 +10,9 @@ import cn.jx.android.util.UiUtil
 /**
  * 取消订单监听器
  */
-class OrderInfoActivityOnClickDialogClosure(private val activity: OrderInfoActivity, private val v: View) : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, which: Int) {
-        di!!.dismiss()
+class CancelOrderListener(private val activity: OrderInfoActivity, private val v: View) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.dismiss()
         activity.orderModel.del_order(activity.order!!.order_id, object : APISubscriber<String>() {
             override fun onNext(t: String) {
                 UiUtil.showToast("订单已取消!")

@@ -9,7 +9,7 @@ import cn.jx.android.util.UiUtil
 /**
  * 操作成功后隐藏按钮所在的布局
  */
-class OrderInfoActivityOnClickClosure2(private val v: View) : APISubscriber<String>() {
+class ReceiveSubscriber(private val v: View) : APISubscriber<String>() {
     override fun onNext(t: String) {
         UiUtil.showToast("操作成功!")
         (v.parent as ViewGroup).visibility = View.GONE

@@ -6,7 +6,7 @@ import android.widget.AdapterView
 /**
  * 空的条目点击监听
  */
-class OrderInfoActivityFillCommClosure : AdapterView.OnItemClickListener {
+class EmptyItemClickListener : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
     }
