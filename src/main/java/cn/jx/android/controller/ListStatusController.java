@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import cn.jx.android.net.APISubscriber;
 import cn.jx.android.widget.IDataAdapter;
+import cn.jx.android.widget.statestub.annotation.StatusStub;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -155,9 +156,9 @@ public class ListStatusController extends ViewStatusController {
         if (page == 1) {
             mDataAdapter.setNewData(dataList);
             if (dataList.size() == 0) {
-                changeStubStatus(0);//空数据
+                changeStubStatus(StatusStub.EMPTY);//空数据
             } else {
-                changeStubStatus(200);//展示内容
+                changeStubStatus(StatusStub.CONTENT);//展示内容
             }
         } else {
             mDataAdapter.addData(dataList);

@@ -8,6 +8,7 @@ import cn.jx.android.base.mvvm.IViewModel;
 import cn.jx.android.net.APISubscriber;
 import cn.jx.android.net.LiveSubscriber;
 import cn.jx.android.widget.statestub.StatusStubController;
+import cn.jx.android.widget.statestub.annotation.StatusStub;
 import cn.jx.android.widget.statestub.controller.OnStatusLayoutChangedListener;
 
 import io.reactivex.Observable;
@@ -64,11 +65,11 @@ public class ViewStatusController extends StatusStubController implements IViewC
                 @Override
                 public void onOnStatusChanged(View statusLayoutMergerView, View stubView, int previousStatus, int currentStatus) {
                     //空数据或出错时，点击重新加载
-                    if (currentStatus == 0 || currentStatus == 400) {
+                    if (currentStatus == StatusStub.EMPTY || currentStatus == StatusStub.ERROR) {
                         stubView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                changeStubStatus(200);
+                                changeStubStatus(StatusStub.CONTENT);
                                 reLayoutShow();
                             }
                         });
@@ -113,14 +114,14 @@ public class ViewStatusController extends StatusStubController implements IViewC
         public void onError(int errorCode, String errorMsg, Throwable e) {
             super.onError(errorCode, errorMsg, e);
             dismiss();//关闭加载中动画
-            changeStubStatus(400);//错误状态
+            changeStubStatus(StatusStub.ERROR);//错误状态
         }
 
         @Override
         public void onNext(@NonNull T t) {
             super.onNext(t);
             dismiss();//关闭加载中动画
-            changeStubStatus(200);//展示内容
+            changeStubStatus(StatusStub.CONTENT);//展示内容
         }
 
     }
@@ -130,7 +131,7 @@ public class ViewStatusController extends StatusStubController implements IViewC
         if (mViewModel != null) {
             mViewModel.showLoadingDialog();
         } else {
-            changeStubStatus(100);//加载中状态
+            changeStubStatus(StatusStub.LOADING);//加载中状态
         }
     }
 

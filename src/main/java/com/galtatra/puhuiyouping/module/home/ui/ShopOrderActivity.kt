@@ -22,6 +22,7 @@ import cn.jx.android.util.DataChangeObserver
 import cn.jx.android.util.DecimalUtil
 import cn.jx.android.util.StringUtil
 import cn.jx.android.util.UiUtil
+import cn.jx.android.widget.statestub.annotation.StatusStub
 import cn.galtatra.puhuiyouping.api.home.IHomeProvider
 import cn.galtatra.puhuiyouping.api.me.IMeProvider
 
@@ -98,7 +99,7 @@ class ShopOrderActivity : BaseActivity() {
     }
 
     fun fillView() {
-        statusController.changeStubStatus(200)
+        statusController.changeStubStatus(StatusStub.CONTENT)
         findViewById<RecyclerView>(R.id.rv_list)
             .layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.rv_list).adapter = mAdapter

@@ -18,6 +18,7 @@ import cn.jx.android.net.APISubscriber
 import cn.jx.android.net.retrofit.RetrofitManager
 import cn.jx.android.widget.recyclerview.BaseRecyclerAdapter
 import cn.jx.android.widget.recyclerview.BaseViewHolder
+import cn.jx.android.widget.statestub.annotation.StatusStub
 
 import com.galtatra.puhuiyouping.module.base.bean.Address
 import com.galtatra.puhuiyouping.module.base.controller.ACListStatusController
@@ -104,7 +105,7 @@ class AddressActivity : BaseActivity() {
                                             mAdapter!!.notifyItemRemoved(pos)
                                             mAdapter!!.notifyItemRangeChanged(pos, mAdapter!!.data.size - pos)
                                             if (mAdapter!!.data.size == 0)
-                                                statusController.changeStubStatus(0)
+                                                statusController.changeStubStatus(StatusStub.EMPTY)
                                         }
 
                                     })
@@ -211,7 +212,7 @@ class AddressActivity : BaseActivity() {
                     if (prePosition != null) mAdapter!!.data[prePosition!!] = address else
                     mAdapter!!.data.add(address)
                     mAdapter!!.notifyDataSetChanged()
-                    statusController.changeStubStatus(200)
+                    statusController.changeStubStatus(StatusStub.CONTENT)
                 }
             }
         }
