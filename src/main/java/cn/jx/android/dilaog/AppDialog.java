@@ -168,26 +168,23 @@ public class AppDialog extends Dialog {
                 ((TextView) layout.findViewById(R.id.message)).setGravity(Gravity.CENTER);
             }
 
-            layout:
-            {
-                if (message != null) {
-                    ((TextView) layout.findViewById(R.id.message)).setText(message);
-                } else if (contentView != null) {
-                    layout.findViewById(R.id.line).setVisibility(View.GONE);
+            if (message != null) {
+                ((TextView) layout.findViewById(R.id.message)).setText(message);
+            } else if (contentView != null) {
+                layout.findViewById(R.id.line).setVisibility(View.GONE);
 
-                    // if no message set
-                    // add the contentView to the dialog body
-                    ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
-                    ((LinearLayout) layout.findViewById(R.id.content)).setGravity(Gravity.CENTER);
-                    ViewGroup.LayoutParams params = contentView.getLayoutParams();
-                    if (params == null) {
-                        params = new ViewGroup.LayoutParams(
-                                ViewGroup.LayoutParams.FILL_PARENT,
-                                ViewGroup.LayoutParams.WRAP_CONTENT);
-                    }
-                    ((LinearLayout) layout.findViewById(R.id.content))
-                            .addView(contentView, params);
+                // if no message set
+                // add the contentView to the dialog body
+                ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
+                ((LinearLayout) layout.findViewById(R.id.content)).setGravity(Gravity.CENTER);
+                ViewGroup.LayoutParams params = contentView.getLayoutParams();
+                if (params == null) {
+                    params = new ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.FILL_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
+                ((LinearLayout) layout.findViewById(R.id.content))
+                        .addView(contentView, params);
             }
 
             if (confirm_btnText != null) {

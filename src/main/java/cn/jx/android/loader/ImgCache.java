@@ -8,8 +8,7 @@ public class ImgCache {
 
     public static String getStorageDirectory(Context context) {
         // Glide 默认的磁盘缓存目录（clearDiskCache 清的就是它）
-        String storageDirectory = context.getCacheDir().getPath() + "/" + DiskCache.Factory.DEFAULT_DISK_CACHE_DIR;
-        return storageDirectory;
+        return context.getCacheDir().getPath() + "/" + DiskCache.Factory.DEFAULT_DISK_CACHE_DIR;
     }
 
 }

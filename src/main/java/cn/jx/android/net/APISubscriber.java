@@ -108,7 +108,6 @@ public abstract class APISubscriber<T> implements Observer<T> {
         } else if (e instanceof UnknownHostException || e instanceof EOFException) {
             onError(UNKNOWN_HOST_ERROR, UNKNOWN_HOST_ERROR + " 未知主机异常", e);
         } else if (e instanceof SSLHandshakeException) {
-            SSLHandshakeException sslHandshakeException = (SSLHandshakeException) e;
             onError(SSL_HANDSHAKE_ERROR, SSL_HANDSHAKE_ERROR + " https异常", e);
         } else if (e instanceof IOException || e instanceof ClassCastException) {
             onError(IO_ERROR, IO_ERROR + " 数据处理异常", e);

@@ -26,7 +26,6 @@ public class JXRouter {
             RouteCache.getInstance().init(context);
             hasInit = true;
         }
-        String tag = JXRouter.class.getName();
     }
 
     public static JXRouter getInstance() {

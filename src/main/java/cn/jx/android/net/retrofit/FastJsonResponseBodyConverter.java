@@ -6,7 +6,6 @@ import cn.jx.android.net.exception.ServerException;
 import cn.jx.android.net.okhttp.cache.CacheResult;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 
 import java.io.IOException;
@@ -49,9 +48,7 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
         if (value == null) {
             return null;
         }
-        Object rawVal = null;
-        String rawValStr = null;
-        rawVal = rawValStr = value.string();
+        String rawValStr = value.string();
         try {
             JSONObject result = new JSONObject(rawValStr);
             final String dataString = result.getString(mResultKey.data_key);
@@ -65,7 +62,7 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
                 return (T) dataString;
             }
 
-            if (isCacheResult()) {
+            if (isNotCacheResult()) {
                 return JSON.parseObject(dataString, mType,
                         ParserConfig.getGlobalInstance(), JSON.DEFAULT_PARSER_FEATURE);
             }
@@ -82,7 +79,7 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
         }
     }
 
-    private boolean isCacheResult() {
+    private boolean isNotCacheResult() {
         return !(mType instanceof ParameterizedType)
                 || ((ParameterizedType) mType).getRawType() != CacheResult.class;
     }

@@ -46,7 +46,7 @@ public class RouterProcess extends AbstractProcessor {
     public boolean process(Set<? extends TypeElement> set, RoundEnvironment roundEnvironment) {
         Set<? extends Element> elements = roundEnvironment.getElementsAnnotatedWith(JXRoute.class);
 
-        Map<String,String> temp = new HashMap<>();
+        Map<String,String> routePathMap = new HashMap<>();
         for (Element element : elements ){
             //Provider实现类
             TypeElement typeElement = (TypeElement) element;
@@ -60,14 +60,14 @@ public class RouterProcess extends AbstractProcessor {
 
             processingEnv.getMessager().printMessage(Diagnostic.Kind.WARNING,"RouterProcess---->JXROUTER_MODULE_NAME="+ processingEnv.getOptions());
 
-            String temp1 = typeElement.getQualifiedName().toString();
+            String providerClassName = typeElement.getQualifiedName().toString();
             List<? extends TypeMirror>  typeMirrors = typeElement.getInterfaces();
             if (typeMirrors.size() > 0){
-                temp.put(typeMirrors.get(0).toString(), temp1);
+                routePathMap.put(typeMirrors.get(0).toString(), providerClassName);
             }
         }
 
-        processJava(temp);
+        processJava(routePathMap);
 
         return true;
     }
@@ -93,7 +93,7 @@ public class RouterProcess extends AbstractProcessor {
             JavaFileObject sourceFile = processingEnv.getFiler().createSourceFile(packageName + "." + className);
             writer = sourceFile.openWriter();
 
-            String builder = "package "+packageName+";" +
+            String classSource = "package "+packageName+";" +
                     "\nimport java.util.Map;" +
                     "\nimport java.util.HashMap;\n" +
                     "\n\n" +
@@ -105,7 +105,7 @@ public class RouterProcess extends AbstractProcessor {
                     "    }\n" +
                     "}";
 
-            writer.write(builder);
+            writer.write(classSource);
             writer.flush();
 
         } catch (Exception e) {
@@ -124,7 +124,7 @@ public class RouterProcess extends AbstractProcessor {
     }
 
     private String moduleValue(){
-        return ((String)processingEnv.getOptions().get("JXROUTER_MODULE_NAME")).replace("-", "_");
+        return processingEnv.getOptions().get("JXROUTER_MODULE_NAME").replace("-", "_");
     }
 
 }

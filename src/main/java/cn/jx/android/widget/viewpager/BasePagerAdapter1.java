@@ -44,7 +44,7 @@ public abstract class BasePagerAdapter1<T> extends PagerAdapter implements IData
         if (mResId == null) {
             view = new ImageView(container.getContext());
         } else {
-            view = (View) LayoutInflater.from(container.getContext()).inflate(mResId,null,false);
+            view = LayoutInflater.from(container.getContext()).inflate(mResId,null,false);
         }
         container.addView(view);
         if (mOnItemClickListener != null) {

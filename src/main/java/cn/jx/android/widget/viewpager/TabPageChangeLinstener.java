@@ -45,10 +45,10 @@ public class TabPageChangeLinstener implements ViewPager.OnPageChangeListener {
             return;
         }
         if (position < mTab_group.getChildCount()) {
-            View view1 = mTab_group.getChildAt(position);
-            View view2 = mTab_group.getChildAt(Math.min(position+1, mTab_group.getChildCount() - 1));//最后一页时停在最后一个标签
-            mIndicator_view.getLayoutParams().width = (int) (view1.getWidth()+(view2.getWidth()-view1.getWidth())*positionOffset-ffsetX*2);
-            mIndicator_view.setX(view1.getX()+(view2.getX()-view1.getX())*positionOffset+ffsetX);
+            View currentTab = mTab_group.getChildAt(position);
+            View nextTab = mTab_group.getChildAt(Math.min(position+1, mTab_group.getChildCount() - 1));//最后一页时停在最后一个标签
+            mIndicator_view.getLayoutParams().width = (int) (currentTab.getWidth()+(nextTab.getWidth()-currentTab.getWidth())*positionOffset-ffsetX*2);
+            mIndicator_view.setX(currentTab.getX()+(nextTab.getX()-currentTab.getX())*positionOffset+ffsetX);
             mIndicator_view.requestLayout();
         }
 

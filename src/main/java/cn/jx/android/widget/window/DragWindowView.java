@@ -29,7 +29,7 @@ public abstract class DragWindowView extends WindowView implements View.OnTouchL
     private Handler mHandler;
     private int mScreenWidth;
     private int mScreenHeight;
-    private int STATE_NEAR_EDGE = 0; //0 left 1 right
+    private int mNearEdge = 0; //0 left 1 right
     private boolean needNearEdge = true; // 是否需要靠边
 
     @Override
@@ -112,12 +112,12 @@ public abstract class DragWindowView extends WindowView implements View.OnTouchL
         if (params.x + getContentView().getWidth() / 2 <= mScreenWidth / 2)
         {
             targetX = 0;
-            STATE_NEAR_EDGE = 0;
+            mNearEdge = 0;
         }
         else
         {
             targetX = mScreenWidth - getContentView().getWidth();
-            STATE_NEAR_EDGE = 1;
+            mNearEdge = 1;
         }
 
         if (valueAnimator != null)
@@ -142,7 +142,7 @@ public abstract class DragWindowView extends WindowView implements View.OnTouchL
         //布局位置全局保存，供下次win下次启动界面用
         PreferenceUtil.setInt(getActivity().getApplicationContext(), PREF_TOUCH_DRAG_X, targetX);
         PreferenceUtil.setInt(getActivity().getApplicationContext(), PREF_TOUCH_DRAG_Y, params.y);
-        PreferenceUtil.setInt(getActivity().getApplicationContext(), PREF_TOUCH_DRAG_NEAR, STATE_NEAR_EDGE);
+        PreferenceUtil.setInt(getActivity().getApplicationContext(), PREF_TOUCH_DRAG_NEAR, mNearEdge);
     }
 
     private void updateLayout(int x, int y)
@@ -182,8 +182,8 @@ public abstract class DragWindowView extends WindowView implements View.OnTouchL
         boolean isShowing = super.show(context);
         getContentView().measure(0, 0);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) getContentView().getLayoutParams();
-        STATE_NEAR_EDGE = PreferenceUtil.getInt(context, PREF_TOUCH_DRAG_NEAR, 1);
-        if (STATE_NEAR_EDGE == 0)
+        mNearEdge = PreferenceUtil.getInt(context, PREF_TOUCH_DRAG_NEAR, 1);
+        if (mNearEdge == 0)
             params.x = 0;
         else
             params.x = getContext().getResources().getDisplayMetrics().widthPixels - getContentView().getMeasuredWidth();

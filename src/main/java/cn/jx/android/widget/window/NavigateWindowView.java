@@ -12,8 +12,7 @@ public abstract class NavigateWindowView extends WindowView
     @Override
     public WindowManager.LayoutParams generateLayoutParams()
     {
-        WindowManager.LayoutParams params = super.generateLayoutParams();
-        return params;
+        return super.generateLayoutParams();
     }
 
     public void doShow(Activity activity)

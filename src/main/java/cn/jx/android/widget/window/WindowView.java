@@ -32,8 +32,7 @@ public abstract class WindowView
 
     public boolean show(Context context)
     {
-        WindowManager.LayoutParams layoutParams = generateLayoutParams();
-        return show(context, layoutParams);
+        return show(context, generateLayoutParams());
     }
 
     public boolean show(Context context, WindowManager.LayoutParams layoutParams)
