@@ -78,7 +78,7 @@ class UpdateAppService : Service() {
                         /**
                          * 8.0 新特性
                          */
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             val mChannelId = "app_yqsh"
                             val mChannelName = "app"
                             val importance = NotificationManager.IMPORTANCE_DEFAULT

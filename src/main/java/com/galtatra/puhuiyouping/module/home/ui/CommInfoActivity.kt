@@ -123,7 +123,7 @@ class CommInfoActivity : BaseActivity() {
                     return videoView!!
                 }
                 val img = RoundImageView(mContext)
-                img.layoutParams = ViewGroup.LayoutParams(-1, -1)
+                img.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 img.setBackgroundColor(ContextCompat.getColor(mContext, R.color.bg_img))
                 ImgLoader.loadImg(img, data, 0)
                 if (data != null) {

@@ -85,12 +85,12 @@ class MallFragment : BaseFragment() {
         })
         view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).setEnableLoadMore(false)
         getApiData(true)//获取数据
-        val comId = (JXRouter.getInstance().navigation(ILaunchProvider::class.java) as ILaunchProvider).comInfoId
+        val comId = JXRouter.getInstance().navigation(ILaunchProvider::class.java).comInfoId
         if (!StringUtil.isEmpty(comId)) {
             startActivity(Intent(view!!.context, CommInfoActivity::class.java).apply {
                 putExtra(
                     "KEY_COMY_ID",
-                    (JXRouter.getInstance().navigation(ILaunchProvider::class.java) as ILaunchProvider).comInfoId
+                    JXRouter.getInstance().navigation(ILaunchProvider::class.java).comInfoId
                 )
             })
         }

@@ -137,8 +137,8 @@ class ShopOrderActivity : BaseActivity() {
                 } else {
                     val sb = StringBuffer()
                     for (i in 0..mAdapter!!.data.size - 1) {
-                        for (y in 0..(mAdapter!!.data[i] as Order).goods_list!!.size - 1) {
-                            val comy = (mAdapter!!.data[i] as Order).goods_list!![y]
+                        for (y in 0..mAdapter.data[i].goods_list!!.size - 1) {
+                            val comy = mAdapter.data[i].goods_list!![y]
                             sb.append(comy.goods_id).append("-")
                             sb.append(comy.sku_id).append("-")
                             sb.append(comy.goods_num).append(",")
@@ -150,9 +150,9 @@ class ShopOrderActivity : BaseActivity() {
                             if (JSON.parseObject(jsonData).getIntValue("pay_state")==0) {
                                 var bundle = Bundle()
                                 bundle.putString("KEY_ORDER_DATA", jsonData)
-                                bundle.putString("KEY_GOODS_ID", (mAdapter.data[0] as Order).goods_list!![0].goods_id)
-                                bundle.putString("KEY_GOODS_NAME", (mAdapter.data[0] as Order).goods_list!![0].goods_name)
-                                bundle.putString("KEY_GOODS_IMGURL", (mAdapter.data[0] as Order).goods_list!![0].imgs)
+                                bundle.putString("KEY_GOODS_ID", mAdapter.data[0].goods_list!![0].goods_id)
+                                bundle.putString("KEY_GOODS_NAME", mAdapter.data[0].goods_list!![0].goods_name)
+                                bundle.putString("KEY_GOODS_IMGURL", mAdapter.data[0].goods_list!![0].imgs)
                                 JXRouter.getInstance().navigation(IHomeProvider::class.java).startPayTip(JXActivityManager.getInstance().topActivity,bundle)
                             }
                         }

@@ -49,11 +49,11 @@ class MainActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val list : ArrayList<Fragment> = ArrayList()
-        list.add((JXRouter.getInstance().navigation(IHomeProvider::class.java) as IHomeProvider).homeFragment)
+        list.add(JXRouter.getInstance().navigation(IHomeProvider::class.java).homeFragment)
 
-        list.add((JXRouter.getInstance().navigation(IPacketProvider::class.java) as IPacketProvider).packetFragment)
+        list.add(JXRouter.getInstance().navigation(IPacketProvider::class.java).packetFragment)
 
-        list.add((JXRouter.getInstance().navigation(IMeProvider::class.java) as IMeProvider).meFragment)
+        list.add(JXRouter.getInstance().navigation(IMeProvider::class.java).meFragment)
         if (list.size == 0)finish()
 
         tvp_main.adapter= BaseLazyFragmentPagerAdapter(supportFragmentManager,list,null)

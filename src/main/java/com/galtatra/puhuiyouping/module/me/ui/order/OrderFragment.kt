@@ -51,12 +51,12 @@ class OrderFragment : BaseLazyFragment_v120() {
         mAdapter.setOnItemClickListener { _, _, position, _ ->
             //选着订单，进入详情
             val intent = Intent(mContext, OrderInfoActivity::class.java)
-            intent.putExtra("KEY_ORDERINFO_DATA", (mAdapter.data[position] as Order).order_id);//data: Order
+            intent.putExtra("KEY_ORDERINFO_DATA", mAdapter.data[position].order_id);
             startActivity(intent)
         }
 
         mAdapter.setOnItemChildClickListener { _, v, position, _ ->
-            val order = mAdapter.data[position] as Order?
+            val order = mAdapter.data[position]
             if (v != null && v.id == R.id.tv_qxdd) {//删除
                 val dialog = AppDialog.Builder(mContext)
                     .setMessage("亲，确定要取消订单吗？")
