@@ -23,6 +23,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare
 import com.alibaba.fastjson.JSONObject
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.base.ui.CommWebActivity
 import com.galtatra.puhuiyouping.module.base.ui.PHCommWebActivity
 import com.galtatra.puhuiyouping.module.me.ui.ApplyActivity
@@ -130,7 +131,7 @@ class MeTest : AppTest() {
         assertEquals(2, me.getIntValue("sex"))
         assertEquals("小普", me.getString("nickname"))
         assertEquals(headpic, me.getString("headpic"))
-        val saved = PreferenceUtil.getEntity(app, "cn.cw.integralsdk.touch.drag.z", User::class.java)
+        val saved = PreferenceUtil.getEntity(app, PrefKey.APP_USER, User::class.java)
         assertEquals("小普", saved.nickname)
         assertEquals(2, saved.sex)
     }

@@ -11,6 +11,7 @@ import cn.galtatra.puhuiyouping.api.user.IUserProvider
 
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
 import com.galtatra.puhuiyouping.module.push.PushManager
 import com.galtatra.puhuiyouping.module.user.ui.BindModileActivity
@@ -51,7 +52,7 @@ class UserProvider : IUserProvider {
             intent.putExtras(value)
         }
 
-        intent.putExtra("fkoeajpogijaegjawmefma", PreferenceUtil.getString(context, "fkoeajpogijaegjawmefma",""))
+        intent.putExtra("fkoeajpogijaegjawmefma", PreferenceUtil.getString(context, PrefKey.APP_USER_ACCOUNT,""))
         context!!.startActivity(intent)
     }
 

@@ -30,6 +30,7 @@ import cn.galtatra.puhuiyouping.api.launch.ILaunchProvider
 
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.base.ui.ConfigModel
 import com.galtatra.puhuiyouping.module.base.ui.PHCommWebActivity
 import com.galtatra.puhuiyouping.module.home.R
@@ -106,7 +107,7 @@ class MallFragment : BaseFragment() {
                     t.shop_name = t.shop!!.shop_name
                 }
                 UserHelper.getInstance().user = t
-                PreferenceUtil.setEntity(BaseApplication.getInstance(), "cn.cw.integralsdk.touch.drag.z", UserHelper.getInstance().user)
+                PreferenceUtil.setEntity(BaseApplication.getInstance(), PrefKey.APP_USER, UserHelper.getInstance().user)
             }
         })
     }

@@ -29,6 +29,7 @@ import cn.galtatra.puhuiyouping.api.setting.ISettingProvider
 
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.base.ui.CommWebActivity
 import com.galtatra.puhuiyouping.module.base.ui.ConfigModel
 import com.galtatra.puhuiyouping.module.me.R
@@ -64,7 +65,7 @@ class MeFragment : BaseLazyFragment_v120() {
                 }
 
                 UserHelper.getInstance().user = user
-                PreferenceUtil.setEntity(BaseApplication.getInstance(), "cn.cw.integralsdk.touch.drag.z", UserHelper.getInstance().user)
+                PreferenceUtil.setEntity(BaseApplication.getInstance(), PrefKey.APP_USER, UserHelper.getInstance().user)
 
                 ImgLoader.loadImg(requireView().findViewById<RoundImageView>(R.id.iv_head), UserHelper.getInstance().user?.headpic, R.mipmap.bg_default_avatar)
                 requireView().findViewById<TextView>(R.id.iv_name).text = if (StringUtil.isEmpty(user.nickname)) "匿名用户" else user.nickname

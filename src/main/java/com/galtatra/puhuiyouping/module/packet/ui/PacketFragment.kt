@@ -24,6 +24,7 @@ import cn.jx.android.widget.recyclerview.BaseViewHolder
 
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.base.ui.ConfigModel
 import com.galtatra.puhuiyouping.module.base.ui.PHCommWebActivity
 import com.galtatra.puhuiyouping.module.home.window.DragWindow
@@ -127,7 +128,7 @@ class PacketFragment : BaseLazyFragment_v120(){
                     t.shop_name = t.shop!!.shop_name
                 }
                 UserHelper.getInstance().user = t
-                PreferenceUtil.setEntity(BaseApplication.getInstance(), "cn.cw.integralsdk.touch.drag.z", UserHelper.getInstance().user)
+                PreferenceUtil.setEntity(BaseApplication.getInstance(), PrefKey.APP_USER, UserHelper.getInstance().user)
 
                 ImgLoader.loadImg(requireView().findViewById<RoundImageView>(R.id.iv_head), UserHelper.getInstance().user?.headpic, R.mipmap.bg_default_avatar)
                 requireView().findViewById<TextView>(R.id.iv_name).text = if (StringUtil.isEmpty(t.nickname)) "匿名用户" else t.nickname

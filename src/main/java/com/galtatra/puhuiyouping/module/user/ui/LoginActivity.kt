@@ -28,6 +28,7 @@ import cn.jx.android.util.UiUtil
 import cn.jx.android.widget.ColorClickableSpan
 import com.galtatra.puhuiyouping.module.base.bean.User
 import com.galtatra.puhuiyouping.module.base.comm.UserHelper
+import com.galtatra.puhuiyouping.module.base.cons.PrefKey
 import com.galtatra.puhuiyouping.module.base.ui.CommModel
 import com.galtatra.puhuiyouping.module.base.ui.PHCommWebActivity
 import com.galtatra.puhuiyouping.module.main.ui.MainActivity
@@ -47,14 +48,14 @@ class LoginActivity : BaseActivity() {
             UserHelper.getInstance().user = t
             UserHelper.getInstance().user?.apply { mobile = t.mobile ?: phoneNum }
             UserHelper.getInstance().user?.apply { token = t.token }
-            PreferenceUtil.setEntity(mContext, "cn.cw.integralsdk.touch.drag.z", UserHelper.getInstance().user)
+            PreferenceUtil.setEntity(mContext, PrefKey.APP_USER, UserHelper.getInstance().user)
             Log.d(TAG, "onNext: getUser token set=${UserHelper.getInstance().user?.token != null}")
             Log.d(
                 TAG, "onNext: getUser token stored=${
-                    PreferenceUtil.getEntity(mContext, "cn.cw.integralsdk.touch.drag.z", User::class.java).token != null
+                    PreferenceUtil.getEntity(mContext, PrefKey.APP_USER, User::class.java).token != null
                 }"
             )
-            PreferenceUtil.setString(mContext, "fkoeajpogijaegjawmefma", phoneNum)
+            PreferenceUtil.setString(mContext, PrefKey.APP_USER_ACCOUNT, phoneNum)
             val intent = Intent(mContext, MainActivity::class.java)
             startActivity(intent)
             finish()
@@ -76,7 +77,7 @@ class LoginActivity : BaseActivity() {
         if (intent.hasExtra("fkoeajpogijaegjawmefma")) {
             findViewById<EditText>(R.id.edt_login_account).setText(intent.getStringExtra("fkoeajpogijaegjawmefma"))
         } else {
-            findViewById<EditText>(R.id.edt_login_account).setText(PreferenceUtil.getString(mContext, "fkoeajpogijaegjawmefma", ""))
+            findViewById<EditText>(R.id.edt_login_account).setText(PreferenceUtil.getString(mContext, PrefKey.APP_USER_ACCOUNT, ""))
         }
         findViewById<EditText>(R.id.edt_login_account).setSelection(findViewById<EditText>(R.id.edt_login_account).length())
         findViewById<CheckBox>(R.id.iv_login_pwd_state).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
