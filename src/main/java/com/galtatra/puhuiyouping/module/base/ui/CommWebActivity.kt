@@ -45,8 +45,8 @@ class CommWebActivity : WebInfoActivity() {
                     bwv_webinfo.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null)
                 }
 
-                override fun onError(errorCode: Int, errorMsg: String?, requestCall: Throwable?) {
-                    super.onError(errorCode, errorMsg, requestCall)
+                override fun onError(errorCode: Int, errorMsg: String?, th: Throwable?) {
+                    super.onError(errorCode, errorMsg, th)
                     finish()
                 }
             })

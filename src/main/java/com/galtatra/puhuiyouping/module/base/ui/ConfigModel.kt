@@ -15,17 +15,17 @@ import io.reactivex.Observable
 class ConfigModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryModel>(activity) {
 
     fun <T> up_version(isLoading: Boolean, subscriber: APISubscriber<T>) {
-        val fromHtm = RetrofitManager.getInstance().getApi(ConfigApi::class.java).up_version(AppUtil.getVersionName(mActivity.get()), "puhuiapp") as Observable<T>
-        apiExecute(isLoading, fromHtm, subscriber)
+        val apiObservable = RetrofitManager.getInstance().getApi(ConfigApi::class.java).up_version(AppUtil.getVersionName(mActivity.get()), "puhuiapp") as Observable<T>
+        apiExecute(isLoading, apiObservable, subscriber)
     }
 
     fun <T> article(key: String?, subscriber: APISubscriber<T>) {
-        val fromHtm = RetrofitManager.getInstance().getApi(ConfigApi::class.java).article(key) as Observable<T>
-        apiExecute(true, fromHtm, subscriber)
+        val apiObservable = RetrofitManager.getInstance().getApi(ConfigApi::class.java).article(key) as Observable<T>
+        apiExecute(true, apiObservable, subscriber)
     }
 
     fun <T> userInfo(subscriber: APISubscriber<T>) {
-        val fromHtm = RetrofitManager.getInstance().getApi(ConfigApi::class.java).userInfo() as Observable<T>
-        apiExecute(fromHtm, subscriber)
+        val apiObservable = RetrofitManager.getInstance().getApi(ConfigApi::class.java).userInfo() as Observable<T>
+        apiExecute(apiObservable, subscriber)
     }
 }

@@ -25,8 +25,8 @@ class CommAdapter : BaseRecyclerAdapter<Comy>(R.layout.ph_item_comm) {
             .setText(R.id.tv_item_comm_pre_price, if (type == null || type != 0) String.format("销量 %s", item.sales) else String.format("¥%s", item.market_price))//市场价字段
             .setText(R.id.tv_item_comm_count, String.format("销量 %s", item.sales))//销量
 
-        val shopHead = holder.itemView.findViewById<ImageView>(R.id.iv_item_comm_img)
-        ImgLoader.loadImg(shopHead, item.imgs, 0)
+        val goodsImg = holder.itemView.findViewById<ImageView>(R.id.iv_item_comm_img)
+        ImgLoader.loadImg(goodsImg, item.imgs, 0)
         holder.itemView.findViewById<TextView>(R.id.tv_item_comm_pre_price).paint.flags = if (type == null || type != 0) 0 else Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         holder.itemView.findViewById<TextView>(R.id.tv_item_comm_count).visibility = if (type == null || type != 0) View.GONE else View.VISIBLE
 

@@ -81,14 +81,14 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.ph_item_shop_order) {
                 if (view != null && view.id == R.id.rb_select) {
                     adapter.data[childPosition].isSelect = !adapter.data[childPosition].isSelect
                     item.isSelect = true
-                    val l = item.goods_list!!.size - 1
-                    if (l >= 0) {
-                        for (i in 0..l) {
+                    val last = item.goods_list!!.size - 1
+                    if (last >= 0) {
+                        for (i in 0..last) {
                             if (!item.goods_list!![i].isSelect) {
                                 item.isSelect = false
                                 break
                             }
-                            if (i == l) {
+                            if (i == last) {
                                 break
                             }
                         }
@@ -110,8 +110,8 @@ class OrderAdapter : BaseRecyclerAdapter<Order>(R.layout.ph_item_shop_order) {
             inZJ.visibility = if (type == 0) View.VISIBLE else View.GONE
             val tvCount = holder.itemView.findViewById<View>(R.id.tv_item_ordercomm_count)
             tvCount.visibility = if (type == 0) View.GONE else View.VISIBLE
-            val shopHead = holder.itemView.findViewById<ImageView>(R.id.iv_item_ordercomm_img)
-            ImgLoader.loadImg(shopHead, item!!.goods_image, 0)
+            val goodsImg = holder.itemView.findViewById<ImageView>(R.id.iv_item_ordercomm_img)
+            ImgLoader.loadImg(goodsImg, item!!.goods_image, 0)
             rb!!.setChecked(item.isSelect)
             holder.setText(R.id.tv_item_ordercomm_name, item.goods_name)
                 .setText(R.id.tv_item_ordercomm_attrs, if (StringUtil.isEmpty(item.goods_label)) "" else String.format("规格：%s", item.goods_label))

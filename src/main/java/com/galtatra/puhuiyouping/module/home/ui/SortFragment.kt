@@ -109,7 +109,7 @@ class SortFragment : BaseFragment() {
     }
 
     fun getCidData(index: Int) {
-        val o = object : APISubscriber<List<MenuBean>>() {
+        val subscriber = object : APISubscriber<List<MenuBean>>() {
             override fun onNext(t: List<MenuBean>) {
                 if (index != preLeftPosition) return//已切到别的左侧菜单，丢弃晚到的结果
                 mTopAdapter?.setNewData(t)
@@ -123,15 +123,15 @@ class SortFragment : BaseFragment() {
         }
         val bean = mLeftAdapter?.data?.get(index)
         if (bean!!.categoryList == null) {
-            comyModel.category_cid(mLeftAdapter?.data?.get(index)!!.category_id, o)
+            comyModel.category_cid(mLeftAdapter?.data?.get(index)!!.category_id, subscriber)
         } else {
             // sub-categories already loaded for this item, reuse them
-            o.onNext(mLeftAdapter?.data?.get(index)!!.categoryList!!)
+            subscriber.onNext(mLeftAdapter?.data?.get(index)!!.categoryList!!)
         }
     }
 
     fun getComyData(index: Int) {
-        val o = object : ViewStatusController.OnViewDataObservable {
+        val observable = object : ViewStatusController.OnViewDataObservable {
             override fun getApiObservable(): Observable<*> {
                 return RetrofitManager.getInstance().getApi(ComyApi::class.java)
                     .get_cate_pros(
@@ -141,12 +141,12 @@ class SortFragment : BaseFragment() {
             }
         }
         if (statusController != null) {
-            statusController?.setApi(o)?.build()
+            statusController?.setApi(observable)?.build()
             return
         }
         statusController = ACListStatusController()
         statusController?.bind(view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh))
-            ?.bindList(mCommAdapter)?.setApi(o)?.setApiSub(object : APISubscriber<List<Comy>>() {
+            ?.bindList(mCommAdapter)?.setApi(observable)?.setApiSub(object : APISubscriber<List<Comy>>() {
                 override fun onNext(t: List<Comy>) {
                     // the bound list adapter displays the results
                 }

@@ -28,31 +28,31 @@ class ApplyActivity: BaseActivity() {
             return
         }
         btn_sure.setOnClickListener {
-            val s = edt_des.text.toString()
-            val s1 = edt_sjh.text.toString()
-            val s2 = edt_lxr.text.toString()
-            val s3 = edt_ghs.text.toString()
-            val s4 = edt_fw.text.toString()
-            if (StringUtil.isEmpty(s)) {
+            val details = edt_des.text.toString()
+            val mobile = edt_sjh.text.toString()
+            val contact = edt_lxr.text.toString()
+            val shopName = edt_ghs.text.toString()
+            val scope = edt_fw.text.toString()
+            if (StringUtil.isEmpty(details)) {
                 UiUtil.shakeViewAnim(null, edt_des)
                 UiUtil.showToast("请输入内容文字描述")
-            } else if (StringUtil.isEmpty(s1)) {
+            } else if (StringUtil.isEmpty(mobile)) {
                 UiUtil.shakeViewAnim(null, edt_sjh)
                 UiUtil.showToast("请输入手机号")
-            } else if (!StringUtil.isPhoneNO(s1)) {
+            } else if (!StringUtil.isPhoneNO(mobile)) {
                 UiUtil.shakeViewAnim(null, edt_sjh)
                 UiUtil.showToast("请输入正确的手机号")
-            } else if (StringUtil.isEmpty(s2)) {
+            } else if (StringUtil.isEmpty(contact)) {
                 UiUtil.shakeViewAnim(null, edt_lxr)
                 UiUtil.showToast("请输入联系人")
-            } else if (StringUtil.isEmpty(s3)) {
+            } else if (StringUtil.isEmpty(shopName)) {
                 UiUtil.shakeViewAnim(null, edt_ghs)
                 UiUtil.showToast("请输入供货商名称")
-            } else if (StringUtil.isEmpty(s4)) {
+            } else if (StringUtil.isEmpty(scope)) {
                 UiUtil.shakeViewAnim(null, edt_fw)
                 UiUtil.showToast("请输入供货范围")
             } else {
-                settingModel.set_shop(s1,s2,s3,s4,s,object : APISubscriber<String>() {
+                settingModel.set_shop(mobile,contact,shopName,scope,details,object : APISubscriber<String>() {
                     override fun onNext(t: String) {
                         UiUtil.showDialog("申请已提交",this@ApplyActivity, null)
 

@@ -25,9 +25,9 @@ class SecurityActivity:BaseActivity() {
         super.onClick(v)
         when (v?.id) {
             R.id.fl_dlmm -> {
-                val b = Bundle()
-                b.putString("tag", SecurityActivity::class.java.name)
-                JXRouter.getInstance().navigation(IUserProvider::class.java).changePwd(mContext, b);
+                val bundle = Bundle()
+                bundle.putString("tag", SecurityActivity::class.java.name)
+                JXRouter.getInstance().navigation(IUserProvider::class.java).changePwd(mContext, bundle);
             }
             R.id.fl_zfmm -> {
                 val intent = Intent(mContext, PHCommWebActivity::class.java)

@@ -59,12 +59,12 @@ class ShareActivity: BaseActivity() {
         tv_code.text = "邀请码  ${UserHelper.getInstance().user?.invite_code}"
 
         invitocdeUrl = "http://www.invite-host.example/h5/register.html?code=${UserHelper.getInstance().user!!.invite_code}"
-        createPayCode(imgCodeView,invitocdeUrl!!)
+        createQrCode(imgCodeView,invitocdeUrl!!)
 
     }
 
 
-    fun createPayCode(imgView:ImageView,content:String){
+    fun createQrCode(imgView:ImageView,content:String){
         Observable.create(ObservableOnSubscribe<Bitmap> {
             //生成二维码
             val mBitmap = QRCodeEncoder.syncEncodeQRCode(content,(180 * DeviceUtil.getDensity(mContext)).toInt(),Color.BLACK)

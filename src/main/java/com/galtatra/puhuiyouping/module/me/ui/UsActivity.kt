@@ -36,7 +36,7 @@ class UsActivity : BaseActivity() {
         ImgLoader.loadImg(iv_head, UserHelper.getInstance().user?.headpic, R.mipmap.bg_default_avatar)
         iv_name.text = if (StringUtil.isEmpty(user?.nickname)) "匿名用户" else user?.nickname
         iv_id.text = java.lang.String.format("ID：${user?.mobile}")
-        rb_rating.rating = user!!.live.toFloat()
+        rb_rating.rating = user!!.live
 
         tv_wdyj.text = java.lang.String.format(
             "直推%s人/团队%s人",
@@ -45,28 +45,28 @@ class UsActivity : BaseActivity() {
         )
         val adapter = object : BaseRecyclerAdapter<User>(R.layout.pm_item_us) {
             override fun onBindHolder(holder: BaseViewHolder, data: User?, position: Int) {
-                val item1 = data!!
+                val member = data!!
                 ImgLoader.loadImg(
                     holder.itemView.findViewById<ImageView>(R.id.iv_head),
-                    item1.headpic,
+                    member.headpic,
                     R.mipmap.bg_default_avatar
                 )
-                holder.setText(R.id.tv_name, item1.nickname)
+                holder.setText(R.id.tv_name, member.nickname)
                     .setText(
                         R.id.tv_id,
                         java.lang.String.format(
                             "ID:%s",
-                            if (StringUtil.isEmpty(item1.mobile)) "暂无" else StringUtil.formatPhone(
-                                item1.mobile
+                            if (StringUtil.isEmpty(member.mobile)) "暂无" else StringUtil.formatPhone(
+                                member.mobile
                             )
                         )
                     )
                     .setText(
                         R.id.tv_zb,
-                        java.lang.String.format("直推%s人/团队%s人", item1.zhitui, item1.tuanduinum)
+                        java.lang.String.format("直推%s人/团队%s人", member.zhitui, member.tuanduinum)
                     )
                 holder.itemView.findViewById<RatingBar>(R.id.rb_rating).rating =
-                    item1.live.toFloat()
+                    member.live
                 // The last item shows no divider line
                 holder.itemView.findViewById<View>(R.id.view_line).visibility =
                     if (position == itemCount - 1) View.GONE else View.VISIBLE

@@ -17,7 +17,7 @@ import java.io.File
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
-class SettingModel(application: FragmentActivity) : BaseViewModel<BaseRepositoryModel>(application) {
+class SettingModel(activity: FragmentActivity) : BaseViewModel<BaseRepositoryModel>(activity) {
 
 
     fun <T> setConfig(type: Int, status: Int, subscriber: APISubscriber<T>) {
@@ -101,9 +101,9 @@ class SettingModel(application: FragmentActivity) : BaseViewModel<BaseRepository
      */
     fun <T> app_img_id(file: File, subscriber: APISubscriber<T>) {
         val fileBodyMap = HashMap<String, RequestBody>()
-        val value = "img\"; filename=\"" + file.name
+        val partName = "img\"; filename=\"" + file.name
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        fileBodyMap.put(value, requestFile)
+        fileBodyMap.put(partName, requestFile)
         (RetrofitManager.getInstance().getApi(SettingApi::class.java)
             .app_img_id(fileBodyMap) as Observable<T>)
             .apply {

@@ -26,19 +26,19 @@ class WTFKActivity : BaseActivity(){
     override fun initView(savedInstanceState: Bundle?) {
         setTitle("问题反馈")
         btn_login_sure.setOnClickListener {
-            val edt_yjfk_1 = edt_yjfk.text.toString()
-            val edt_lxfs_1 = edt_lxfs.text.toString()
-            if (StringUtil.isEmpty(edt_yjfk_1)) {
+            val content = edt_yjfk.text.toString()
+            val contact = edt_lxfs.text.toString()
+            if (StringUtil.isEmpty(content)) {
                 UiUtil.shakeViewAnim(null, edt_yjfk)
                 UiUtil.showToast("请输入您遇到的问题或建议")
                 return@setOnClickListener
             }
-            if (StringUtil.isEmpty(edt_lxfs_1)) {
+            if (StringUtil.isEmpty(contact)) {
                 UiUtil.shakeViewAnim(null, edt_lxfs)
                 UiUtil.showToast("请输入联系方式")
                 return@setOnClickListener
             }
-            SettingModel(this).feedback(edt_yjfk_1, edt_lxfs_1, object : APISubscriber<String>() {
+            SettingModel(this).feedback(content, contact, object : APISubscriber<String>() {
                 override fun onNext(t: String) {
                     UiUtil.showToast("反馈已提交")
                     finish()

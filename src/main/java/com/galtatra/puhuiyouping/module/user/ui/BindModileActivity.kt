@@ -55,8 +55,8 @@ class BindModileActivity : BaseActivity() {
                                                 }
 
                                                 @SuppressLint("SetTextI18n")
-                                                override fun onTick(p0: Long) {
-                                                    btn_login_smsCode.text = String.format("%d秒", p0 / 1000)
+                                                override fun onTick(millisUntilFinished: Long) {
+                                                    btn_login_smsCode.text = String.format("%d秒", millisUntilFinished / 1000)
                                                 }
 
                                             }
@@ -73,18 +73,18 @@ class BindModileActivity : BaseActivity() {
             }
             R.id.btn_login_sure -> {
                 val account = edt_login_account.text.toString()
-                val pwd = edt_login_smsCode.text.toString()
+                val authCode = edt_login_smsCode.text.toString()
                 when {
                     isEmpty(account) -> {
                         UiUtil.shakeViewAnim(null, edt_login_account)
                         UiUtil.showToast("请输入手机号")
                     }
-                    isEmpty(pwd) -> {
+                    isEmpty(authCode) -> {
                         UiUtil.shakeViewAnim(null, edt_login_smsCode)
                         UiUtil.showToast("请输入验证码")
                     }
                     else -> {
-                        userModel.bind_mobile(account,pwd,object : APISubscriber<String>(){
+                        userModel.bind_mobile(account,authCode,object : APISubscriber<String>(){
                             override fun onNext(t: String) {
                                 UiUtil.showToast("绑定成功")
                                 val userBean = UserHelper.getInstance().user

@@ -68,8 +68,8 @@ class ChangePwdActivity : BaseActivity() {
                                         }
 
                                         @SuppressLint("SetTextI18n")
-                                        override fun onTick(p0: Long) {
-                                            btn_login_smsCode.text = String.format("%d秒", p0 / 1000)
+                                        override fun onTick(millisUntilFinished: Long) {
+                                            btn_login_smsCode.text = String.format("%d秒", millisUntilFinished / 1000)
                                         }
 
                                     }
@@ -88,7 +88,7 @@ class ChangePwdActivity : BaseActivity() {
 
             R.id.btn_login_sure -> {
                 val account = edt_login_account.getText().toString()
-                val pwd = edt_login_smsCode.getText().toString()
+                val authCode = edt_login_smsCode.getText().toString()
                 val pwdOne = edt_tradpwd_pwd.getText().toString()
                 val pwdTwo = edt_tradpwd_surePwd.getText().toString()
                 when {
@@ -100,7 +100,7 @@ class ChangePwdActivity : BaseActivity() {
                         UiUtil.shakeViewAnim(null, edt_login_account)
                         UiUtil.showToast("请输入正确的手机号")
                     }
-                    isEmpty(pwd) -> {
+                    isEmpty(authCode) -> {
                         UiUtil.shakeViewAnim(null, edt_login_smsCode)
                         UiUtil.showToast("请输入验证码")
                     }
@@ -123,7 +123,7 @@ class ChangePwdActivity : BaseActivity() {
                         UiUtil.showToast("两次输入密码不一致")
                     }
                     else -> {
-                        userViewModel.set_retrieve_pwd(account, pwd, pwdOne, pwdTwo, object :
+                        userViewModel.set_retrieve_pwd(account, authCode, pwdOne, pwdTwo, object :
                             APISubscriber<String>() {
                             override fun onNext(t: String) {
                                 UiUtil.showToast("密码已修改，请重新登录")

@@ -138,9 +138,9 @@ class RegistActivity : BaseActivity() {
                     object : APISubscriber<String>() {
                         override fun onNext(t: String) {
                             UiUtil.showToast("注册成功，请登录")
-                            val intent2 = Intent()
-                            intent2.putExtra("login_phone", phone)
-                            setResult(Activity.RESULT_OK, intent2)
+                            val intent = Intent()
+                            intent.putExtra("login_phone", phone)
+                            setResult(Activity.RESULT_OK, intent)
                             finish()
                         }
 

@@ -45,9 +45,9 @@ class OrderListActivity : BaseActivity() {
         super.onClick(v)
         when (v?.id) {
             R.id.tv_toolbar_left -> {
-                val intent = Bundle()
-                intent.putInt("KEY_MAIN_TAG", 2)
-                JXRouter.getInstance().navigation(IUserProvider::class.java).startToMain(mContext, intent)
+                val bundle = Bundle()
+                bundle.putInt("KEY_MAIN_TAG", 2)
+                JXRouter.getInstance().navigation(IUserProvider::class.java).startToMain(mContext, bundle)
             }
             R.id.tv_order_all -> vp_orderlist.currentItem = 0
             R.id.tv_order_toDeliver -> vp_orderlist.currentItem = 1

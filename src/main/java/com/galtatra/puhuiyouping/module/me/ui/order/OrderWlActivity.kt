@@ -40,23 +40,23 @@ class OrderWlActivity : BaseActivity() {
     }
 
     //物流内容
-    fun fillView(t: Wl) = with(t) {
+    fun fillView(wl: Wl) = with(wl) {
         tv_refundinfo_courierCompany.text = expName
         tv_refundinfo_courierNumber.text = number
         rv_refundinfo_delivery.isNestedScrollingEnabled = false
         rv_refundinfo_delivery.layoutManager = LinearLayoutManager(mContext)
-        var newTime = t.list!!.lastIndex
-        newTime.also {
-            for (key in 0..it) {
-                if (StringUtil.isEmpty(t.list!![key].time)) {//待揽件
-                    newTime = key
+        var currentIndex = wl.list!!.lastIndex
+        currentIndex.also {
+            for (index in 0..it) {
+                if (StringUtil.isEmpty(wl.list!![index].time)) {//待揽件
+                    currentIndex = index
                     break
                 }
             }
         }
         rv_refundinfo_delivery.adapter = object : BaseRecyclerAdapter<Wl.Refund_Tree_Data>(
             R.layout.pm_item_view_delivery,
-            t.list
+            wl.list
         ) {
             override fun onBindHolder(holder: BaseViewHolder, data: Wl.Refund_Tree_Data?, position: Int) {
                 holder.setText(R.id.iv_item_delivery_title, data!!.time).setText(R.id.iv_item_delivery_info, data.status)
@@ -67,11 +67,11 @@ class OrderWlActivity : BaseActivity() {
                 line_down.visibility = if (position == itemCount - 1) View.GONE else View.VISIBLE
                 val lineColor = Color.parseColor("#FFFCBD13")
                 val lineGray = Color.parseColor("#FFE6E6E6")
-                if (position < newTime) {
+                if (position < currentIndex) {
                     line_up.setBackgroundColor(lineColor)
                     line_down.setBackgroundColor(lineColor)
                     status.setImageResource(R.mipmap.ic_delivery_state_pressed)
-                } else if (position == newTime) {
+                } else if (position == currentIndex) {
                     line_up.setBackgroundColor(lineColor)
                     line_down.setBackgroundColor(lineGray)
                     status.setImageResource(R.mipmap.ic_delivery_state_normal)

@@ -195,9 +195,9 @@ class RefundActivity : BaseActivity() {
                                         buffer.append(",")
                                     }
                                     buffer.delete(buffer.length - 1, buffer.length)
-                                    val s = buffer.toString()
+                                    val imgIds = buffer.toString()
                                     settingodel.dismissLoadingDialog()
-                                    tuikuan(s)
+                                    tuikuan(imgIds)
                                 }
                             }
 
