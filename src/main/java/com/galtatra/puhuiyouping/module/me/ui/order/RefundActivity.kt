@@ -71,6 +71,7 @@ class RefundActivity : BaseActivity() {
         mAdpter = object : BaseRecyclerAdapter<Uri>(R.layout.pm_item_refund, imgData) {
             override fun onBindHolder(holder: BaseViewHolder, data: Uri?, position: Int) {
                 val iv_img = holder.itemView.findViewById<ImageView>(R.id.iv_img)
+                holder.itemView.findViewById<View>(R.id.tv_add).visibility = if (data == Uri.EMPTY) View.VISIBLE else View.GONE
                 if (data == Uri.EMPTY) {
                     iv_img.setImageResource(R.mipmap.pm_ic_add_)
                 } else {
